@@ -1,0 +1,243 @@
+package com.dorrebex.emergency.activities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.dorrebex.emergency.base.BaseActivity;
+
+import io.dcloud.EntryProxy;
+import io.dcloud.RInformation;
+import io.dcloud.common.DHInterface.ICore;
+import io.dcloud.common.DHInterface.ISysEventListener;
+import io.dcloud.common.DHInterface.IWebview;
+import io.dcloud.common.DHInterface.IWebviewStateListener;
+import io.dcloud.feature.internal.sdk.SDK;
+
+/**
+ * Hosts one bundled page in the embedded web core. Every lifecycle, key and result event goes to
+ * mEntryProxy, so it must be non-null before any of them runs.
+ */
+public class MyMessageActivity extends BaseActivity {
+
+    public EntryProxy mEntryProxy = null;
+    private final int FLAG = 0x10600000;
+
+    @Override
+    public void setBaseView() {
+
+    }
+
+    @Override
+    public void initWidget() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void initWidgetListener() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A new instance always starts with a null proxy, so this block runs once per instance.
+        // The listener gets the root view before the core starts so it can attach the web view
+        // there later.
+        if (this.mEntryProxy == null) {
+            FrameLayout mRootView = new FrameLayout(this);
+            this.mEntryProxy = EntryProxy.init(this, new MyMessageWebviewListener(this, mRootView));
+            this.mEntryProxy.onCreate(this, savedInstanceState, SDK.IntegratedMode.WEBVIEW, null);
+            setContentView(mRootView);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onCreateOptionMenu, menu);
+    }
+
+    @Override
+    public void onPause() {
+        Log.i("ttttttt", "onPause");
+        super.onPause();
+        mEntryProxy.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        Log.i("ttttttt", "onResume");
+        super.onResume();
+        mEntryProxy.onResume(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Only an intent whose flags equal FLAG exactly is kept from the core. Any other
+        // combination, even FLAG plus one more bit, is passed on.
+        if (intent.getFlags() != FLAG) {
+            this.mEntryProxy.onNewIntent(this, intent);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Log.i("ttttttt", "onDestroy");
+        super.onDestroy();
+        // The core is told to stop after the activity's own teardown.
+        mEntryProxy.onStop(this);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // The core sees the key first. The default handling runs only when the core returns false.
+        boolean ret = this.mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]{keyCode, event});
+        if (!ret) {
+            return super.onKeyUp(keyCode, event);
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        boolean ret = this.mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyLongPress, new Object[]{keyCode, event});
+        if (!ret) {
+            return super.onKeyLongPress(keyCode, event);
+        }
+        return ret;
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        try {
+            // Orientation is read from the activity's current resources, not from newConfig. If
+            // the core call throws, the exception is printed and super is not reached.
+            int mOrientation = getResources().getConfiguration().orientation;
+
+            if (mEntryProxy != null) {
+                mEntryProxy.onConfigurationChanged(this, mOrientation);
+            }
+            super.onConfigurationChanged(newConfig);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results go only to the core. super is not called, and the core's return value is
+        // dropped.
+        this.mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onActivityResult, new Object[]{requestCode, resultCode, data});
+    }
+
+    class MyMessageWebviewListener implements ICore.ICoreStatusListener {
+
+        LinearLayout btns = null;
+        Activity activity = null;
+        ViewGroup mRootView = null;
+        IWebview webview = null;
+        ProgressDialog pd = null;
+        View splashView = null;
+
+        public MyMessageWebviewListener(Activity activity, ViewGroup rootView) {
+            this.activity = activity;
+            this.mRootView = rootView;
+            btns = new LinearLayout(this.activity);
+            mRootView.setBackgroundColor(Color.WHITE);
+
+            // Fires on every layout pass of the root. Until onCoreInitEnd has run, the web view is
+            // null and the pass is skipped.
+            mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (webview != null) {
+                        webview.onRootViewGlobalLayout(mRootView);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onCoreInitEnd(ICore coreHandler) {
+
+            //创建webview实例
+            webview = SDK.createWebview(activity, "file:///android_asset/apps/origin/www/modules/myMessage.html", "mymessage", new IWebviewStateListener() {
+
+                @Override
+                public Object onCallBack(int pType, Object pArgs) {
+                    switch (pType) {
+                        case -1: // page started
+                            // On page start the argument is the web view itself. Its main view
+                            // stays hidden under a splash added after it, so the splash is drawn
+                            // on top.
+                            IWebview _webview = (IWebview) pArgs;
+                            _webview.obtainFrameView().obtainMainView().setVisibility(View.INVISIBLE);
+                            SDK.attach(mRootView, _webview);
+
+                            splashView = new FrameLayout(activity);
+                            splashView.setBackgroundResource(RInformation.DRAWABLE_SPLASH);
+                            mRootView.addView(splashView);
+                            break;
+                        case 1:
+                            Log.d("TAG", "ON_PAGE_FINISHED");
+
+                            // This uses the field set when createWebview returned, not the
+                            // callback argument.
+                            webview.obtainFrameView().obtainMainView().setVisibility(View.VISIBLE);
+                            break;
+                        case 2:
+                            Log.d("TAG", "ON_LOAD_RESOURCE");
+                            break;
+                        case 6:
+                            Log.d("TAG", "ON_WEBVIEW_RENDERING");
+                            break;
+                        default:
+                            break;
+                    }
+
+                    // progress reached 100: remove the splash view
+                    if ("100".equals(pArgs.toString())) {
+                        // This check runs for every callback type, not only progress, so any
+                        // callback whose argument prints as 100 removes the splash.
+                        mRootView.removeView(splashView);
+                    }
+
+
+                    return null;
+                }
+            });
+        }
+
+        @Override
+        public void onCoreReady(ICore coreHandler) {
+
+        }
+
+        @Override
+        public boolean onCoreStop() {
+            return false;
+        }
+    }
+
+
+}
