@@ -594,8 +594,9 @@ public class ExpertContactActivity extends BaseActivity implements
      */
     private void matchResult(String s) {
         // Input longer than every name's pinyin cannot match, so the scan is skipped and no model
-        // is saved for this text.
+        // is saved for this text, so the history is dropped and deleting back rescans.
         if (s.length() > maxNamePinyinLength) {
+            matchModels.clear();
             showSearchResult(true, null);
             return;
         } else {
@@ -609,6 +610,7 @@ public class ExpertContactActivity extends BaseActivity implements
             }
             for (int i = 0; i < nameLength; i++) {
                 boolean hasMatch = true;
+                pinyinGroups.clear();
                 for (int j = 0; j < s.length(); j++) {
                     if (hasMatch) {
                         // A Chinese character matches if it appears anywhere in the name; position
@@ -670,7 +672,7 @@ public class ExpertContactActivity extends BaseActivity implements
                                 for (int k = 0; k < pinyinGroups.size(); k++) {
                                     int arr1Pos = pinyinGroups.get(k).getMatchOutsideIndex();
                                     int arr2Pos = pinyinGroups.get(k).getMatchInsideIndex();
-                                    if (pinYinStr.equalsIgnoreCase(pinyinArr[arr1Pos].substring(arr2Pos + 1, arr2Pos + 2))) {
+                                    if (arr2Pos + 1 < pinyinArr[arr1Pos].length() && pinYinStr.equalsIgnoreCase(pinyinArr[arr1Pos].substring(arr2Pos + 1, arr2Pos + 2))) {
                                         hasMatch = true;
                                         if (pinyinGroups.get(k).getMatchInsideIndex() + 1 ==
                                                 pinyinArr[arr1Pos].length() - 1) {
@@ -725,7 +727,7 @@ public class ExpertContactActivity extends BaseActivity implements
         for (ContactsInfo info : resultContacts) {
             rContacts.add(info);
         }
-        model.setInfos(rContacts);
+        model.setInfos(new ArrayList<>(rContacts));
         for (int i = 0; i < tempIndexList.size(); i++) {
             model.getMatchIndex()[i] = tempIndexList.get(i);
         }

@@ -523,7 +523,7 @@ public class ContactsFragment extends BaseFragment implements
         // to the host activity.
         boolean isError = false;
         for (int i = 0; i < datas.length; i++) {
-            isError = TextUtils.isEmpty(datas[i]);
+            isError = isError || TextUtils.isEmpty(datas[i]);
         }
         if (isError) {
             Toast.makeText(getActivity(), getString(R.string.error_num), Toast.LENGTH_SHORT).show();
@@ -564,8 +564,10 @@ public class ContactsFragment extends BaseFragment implements
      */
     private void matchResult(String key) {
         // A key longer than the longest name spelled in pinyin cannot match anything. For example,
-        // if the longest is "ZHANGSAN" (8 letters), a 9-letter key shows the prompt at once.
+        // if the longest is "ZHANGSAN" (8 letters), a 9-letter key shows the prompt at once. No
+        // model is saved for it, so the history is dropped and deleting back rescans.
         if (key.length() > maxNamePinyinLength) {
+            matchModels.clear();
             showSearchResult(true, null);
             return;
         }
@@ -579,6 +581,7 @@ public class ContactsFragment extends BaseFragment implements
         }
         for (int i = 0; i < count; i++) {
             boolean isAutoNext = true;
+            pinyinGroups.clear();
             // Key characters must all match, in order. After the first failure, isAutoNext stays
             // false and the rest of the key is skipped for this name.
             for (int j = 0; j < key.length(); j++) {
@@ -636,7 +639,7 @@ public class ContactsFragment extends BaseFragment implements
                             int lastOutSideIndex = pinyinGroups.get(i1).getMatchOutsideIndex();
                             int lastInsideIndex = pinyinGroups.get(i1).getMatchInsideIndex();
 
-                            if (current.equalsIgnoreCase(currentArr[lastOutSideIndex].substring(lastInsideIndex + 1, lastInsideIndex + 2))) {
+                            if (lastInsideIndex + 1 < currentArr[lastOutSideIndex].length() && current.equalsIgnoreCase(currentArr[lastOutSideIndex].substring(lastInsideIndex + 1, lastInsideIndex + 2))) {
                                 // Once the last letter of a syllable is consumed, the position is
                                 // dropped, so the next letter has to start another syllable.
                                 if (pinyinGroups.get(i1).getMatchInsideIndex() + 1 == currentArr[lastOutSideIndex].length() - 1) {   // 该拼音已匹配完成，可不再参与后面的循环
@@ -688,7 +691,7 @@ public class ContactsFragment extends BaseFragment implements
         for (ContactsInfo item : resultContacts) {
             rContacts.add(item);
         }
-        model.setInfos(rContacts);
+        model.setInfos(new ArrayList<>(rContacts));
 
         for (int i = 0; i < tempIndexList.size(); i++) {
             model.getMatchIndex()[i] = tempIndexList.get(i);

@@ -21,7 +21,7 @@ public class NetClient {
 
     private static final String PROTOCOL = "http://";
 
-    private static final String IP_ADDRESS = "203.0.113.10:8060";
+    private static final String IP_ADDRESS = System.getProperty("emergency.server", "203.0.113.10:8060");
 
     public static final String BASE_URL = PROTOCOL + IP_ADDRESS;
 

@@ -131,13 +131,13 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
                     JSONObject jsonObject = new JSONObject(clientRes);
                     if(jsonObject.getInt(JsonKey.JSON_CODE) == JsonKey.JSON_CODE_200){
                         if(ActivityTools.getAcitvitySize() > 0 && ( ActivityTools.getActivity(0) instanceof LoginActivity)){
-                            startActivity(new Intent(this, HomeActivity.class));
+                            startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }else{
                         if(ActivityTools.getAcitvitySize() > 0){
                             if(ActivityTools.getActivity(0) instanceof HomeActivity){
                                 Toast.makeText(this,getString(R.string.login_err_clientid_bind_failed_2), Toast.LENGTH_SHORT).show();
-                                startActivity(new Intent(this,LoginActivity.class));
+                                startActivity(new Intent(this,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                         }else{
                             Toast.makeText(this,getString(R.string.login_err_clientid_bind_failed_1), Toast.LENGTH_SHORT).show();

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.dorrebex.emergency.R;
+import com.dorrebex.emergency.network.NetClient;
 
 import java.io.File;
 
@@ -26,7 +27,7 @@ public class ImageUtils {
         // A path without "http" is treated as relative to the image server and gets its base URL
         // prepended.
         if (!imagePath.contains("http")) {
-            imagePath = "http://203.0.113.10:8060" + imagePath;
+            imagePath = NetClient.BASE_URL + imagePath;
         }
         Picasso.get().load(imagePath).
                 config(Bitmap.Config.RGB_565).
@@ -37,7 +38,7 @@ public class ImageUtils {
 
     public static void showImage(String imagePath, ImageView imageView, int width, int heigh) {
         if (!imagePath.contains("http")) {
-            imagePath = "http://203.0.113.10:8060" + imagePath;
+            imagePath = NetClient.BASE_URL + imagePath;
         }
         // A fixed resize is used instead of fit(), so the target size does not depend on the view
         // being measured.
