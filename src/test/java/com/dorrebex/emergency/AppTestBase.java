@@ -74,7 +74,7 @@ public abstract class AppTestBase {
         server = null;
     }
 
-    private static void resetStatic(String className, String field, Object value) throws Exception {
+    protected static void resetStatic(String className, String field, Object value) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
