@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.dorrebex.emergency.activities.HomeActivity;
 import com.dorrebex.emergency.activities.LoginActivity;
 import com.dorrebex.emergency.service.InfoIntentService;
+import com.dorrebex.emergency.utils.ThreadPoolUtils;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,10 +56,17 @@ public abstract class AppTestBase {
         resetStatic("com.dorrebex.emergency.utils.SharedPreferencesUtils", "sPInstance", null);
         resetStatic("com.dorrebex.emergency.models.UserInfo", "userInstance", null);
         resetStatic("com.dorrebex.emergency.common.ActivityTools", "activityList", null);
-        resetStatic("com.dorrebex.emergency.fragments.HomeFragment", "isCanGetUnProcess", false);
         resetStatic("com.squareup.picasso.Picasso", "singleton", null);
         InfoIntentService.isRegist = false;
         Robolectric.buildContentProvider(PicassoProvider.class).create();
+    }
+
+    /** Ends HomeFragment's 5-s count polling: a later test's resume would otherwise keep it going. */
+    @After
+    public void stopPolling() throws Exception {
+        resetStatic("com.dorrebex.emergency.fragments.HomeFragment", "isCanGetUnProcess", false);
+        ThreadPoolUtils.getExecutorInstace().shutdownNow();
+        resetStatic("com.dorrebex.emergency.utils.ThreadPoolUtils", "executor", null);
     }
 
     protected static void startServer() throws IOException {
