@@ -1,3 +1,4 @@
+// Stand-in for the pinyin helper library, which is not served here (see the comment below).
 package com.github.promeg.pinyinhelper;
 
 import net.sourceforge.pinyin4j.PinyinHelper;

@@ -1,3 +1,4 @@
+// Stand-in for the embedded H5 runtime SDK, which can't be had here (see the comment below).
 package io.dcloud.common.DHInterface;
 
 /**
