@@ -157,11 +157,15 @@ public abstract class AppTestBase {
 
     /** Logs in through LoginActivity and the push client id binding, and opens HomeActivity. */
     protected ActivityController<HomeActivity> loginToHome(String account, String password) {
+        return Robolectric.buildActivity(HomeActivity.class, loginToHomeIntent(account, password)).setup();
+    }
+
+    /** Logs in as loginToHome does, up to the intent that would open HomeActivity. */
+    protected Intent loginToHomeIntent(String account, String password) {
         tapLogin(account, password);
         waitFor("sign-in", () -> shadowOf(app).peekNextStartedService() != null);
         runStartedService(InfoIntentService.class);
-        Intent home = waitForStarted(HomeActivity.class);
-        return Robolectric.buildActivity(HomeActivity.class, home).setup();
+        return waitForStarted(HomeActivity.class);
     }
 
     protected ActivityController<HomeActivity> loginAdmin() {

@@ -37,7 +37,6 @@ import com.dorrebex.emergency.fragments.ContactsFragment;
 import com.dorrebex.emergency.fragments.MineFragment;
 import com.dorrebex.emergency.models.FuncInfo;
 import com.dorrebex.emergency.models.UserInfo;
-import com.dorrebex.emergency.service.InfoIntentService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -172,10 +171,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void oneKeyWarningPostsToastsAndNextCountShowsIt() {
         // login drops ATAMWarning: put it back into the session before HomeActivity builds its grid
-        tapLogin("admin", "admin123");
-        waitFor("sign-in", () -> shadowOf(app).peekNextStartedService() != null);
-        runStartedService(InfoIntentService.class);
-        Intent intent = waitForStarted(HomeActivity.class);
+        Intent intent = loginToHomeIntent("admin", "admin123");
         UserInfo.getUserInstance().getSpecialFuncList().add(new FuncInfo("一键预警", "/images/icons/ATAMWarning.png", "ATAMWarning"));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         HomeActivity activity = home.get();

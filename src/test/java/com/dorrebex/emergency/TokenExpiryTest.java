@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.dorrebex.emergency.activities.HomeActivity;
 import com.dorrebex.emergency.activities.LoginActivity;
 import com.dorrebex.emergency.models.UserInfo;
-import com.dorrebex.emergency.service.InfoIntentService;
 import com.dorrebex.emergency.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -20,10 +19,7 @@ public class TokenExpiryTest extends AppTestBase {
 
     @Test
     public void staleTokenEndsOnLogin() {
-        tapLogin("admin", "admin123");
-        waitFor("sign-in", () -> UserInfo.getUserInstance().getToken() != null);
-        runStartedService(InfoIntentService.class);
-        Intent home = waitForStarted(HomeActivity.class);
+        Intent home = loginToHomeIntent("admin", "admin123");
         // the server no longer knows the token
         UserInfo.getUserInstance().setToken("expired");
 
