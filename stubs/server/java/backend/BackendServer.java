@@ -2,8 +2,8 @@
  * Stand-in for the chemical park's emergency API server, which can't be had here: only the calls
  * this app makes, answered from the tab-separated files in the data folder (users.tsv, roles.tsv,
  * functions.tsv, counts.tsv, notices.tsv, contacts.tsv, specialists.tsv) and the request state.
- * Tokens, bound client ids and early alarms live in memory. It also serves images/ and
- * attachments/ from the data folder.
+ * Tokens, bound client ids and early alarms live in memory. It also serves images/ and, to a
+ * signed-in user, attachments/ from the data folder.
  *
  * Run from the repository root: java stubs/server/java/backend/BackendServer.java [port]
  */
@@ -68,15 +68,19 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         // The query is ignored: NetClient.okHttpGet appends "?=" or "&=".
         String path = ex.getRequestURI().getPath();
-        if (path.startsWith("/images/") || path.startsWith("/attachments/")) {
+        if (path.startsWith("/images/")) {
             sendFile(ex, path);
             return;
         }
         Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), UTF_8));
         String token = ex.getRequestHeaders().getFirst("Token");
         String account = token == null ? null : tokens.get(token);
-        if (path.startsWith("/mobileAuth/") && account == null) {
+        if ((path.startsWith("/mobileAuth/") || path.startsWith("/attachments/")) && account == null) {
             reply(ex, 40001, false, "登录已失效，请重新登录");
+            return;
+        }
+        if (path.startsWith("/attachments/")) {
+            sendFile(ex, path);
             return;
         }
         Map<String, String> user = account == null ? null : find("users.tsv", "account", account);
@@ -107,7 +111,10 @@ public class BackendServer implements HttpHandler {
                 Map<String, String> counts = find("counts.tsv", "account", account);
                 if (counts != null) {
                     counts.remove("account");
-                    counts.forEach((name, count) -> items.add(obj("name", name, "count", Integer.parseInt(count))));
+                    // a blank cell is no item
+                    counts.forEach((name, count) -> {
+                        if (!count.isEmpty()) items.add(obj("name", name, "count", Integer.parseInt(count)));
+                    });
                 }
                 List<Map<String, String>> notices = rows("notices.tsv");
                 reply(ex, 200, true, obj("items", items,

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.Socket;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +82,17 @@ public abstract class AppTestBase {
     protected static void stopServer() {
         server.stop(0);
         server = null;
+    }
+
+    /**
+     * A slow network: the stand-in answers one request at a time, and this one's body never comes,
+     * so it answers none until the returned socket is closed.
+     */
+    protected static Socket holdServer() throws Exception {
+        Socket socket = new Socket("127.0.0.1", PORT);
+        socket.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes());
+        Thread.sleep(200);
+        return socket;
     }
 
     protected static void resetStatic(String className, String field, Object value) throws Exception {

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,10 +132,30 @@ public class ContactsTest extends AppTestBase {
         search.append("q"); // zhangwq: nobody
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(string(R.string.no_result), hint.getText().toString());
+        search.setText("d赵"); // D of 陈晓东's DONG, then a character no name has
+        assertEquals(string(R.string.no_result), hint.getText().toString());
 
         activity.findViewById(R.id.tv_cancel_search).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.rl_search_result).getVisibility());
         assertEquals("", search.getText().toString());
+    }
+
+    @Test
+    public void searchTypedBeforeTheAddressBookLoadsNarrowsOnceLoaded() throws Exception {
+        Intent intent = loginToHomeIntent("admin", "admin123");
+        Socket held = holdServer();
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        HomeActivity activity = home.get();
+        activity.findViewById(R.id.rl_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText search = activity.findViewById(R.id.et_search_contact);
+        search.requestFocus();
+        search.append("z");
+        held.close();
+        list = activity.findViewById(R.id.rcv_contact);
+        waitFor("address book", () -> list.getChildCount() > 0);
+        search.append("h");
+        assertEquals(Z_ROWS, names(activity.findViewById(R.id.rcv_search_result), R.id.item_contacts_name));
     }
 
     @Test
@@ -170,6 +191,14 @@ public class ContactsTest extends AppTestBase {
         assertEquals("13900000109", text(other, R.id.tv_cellphone));
         assertEquals("市应急管理局", text(other, R.id.tv_company));
         assertEquals("夜间值守", text(other, R.id.tv_remarks));
+
+        // only a landline (刘洋): the cellphone row is hidden, the landline shown
+        row(list, "刘洋").findViewById(R.id.rl_contacts).performClick();
+        ContactDetailActivity landline = Robolectric.buildActivity(ContactDetailActivity.class,
+                nextStarted(ContactDetailActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, landline.findViewById(R.id.ll_phone).getVisibility());
+        assertEquals(View.GONE, landline.findViewById(R.id.ll_cellphone).getVisibility());
+        assertEquals("0760-82260104", text(landline, R.id.tv_telephone));
     }
 
     /** Does the system's part: answers the call permission request that the activity made. */

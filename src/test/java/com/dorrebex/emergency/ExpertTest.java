@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorrebex.emergency.activities.ExpertContactActivity;
 import com.dorrebex.emergency.activities.ExpertDetailActivity;
@@ -31,8 +32,10 @@ public class ExpertTest extends AppTestBase {
         RecyclerView list = experts.findViewById(R.id.rcv_contact);
         waitFor("experts", () -> list.getChildCount() > 0);
         // by pinyin: ZHENG before ZHOU, though the server sends 周明 first
-        assertEquals(asList("陈刚", "黄丽", "林峰", "郑芳", "周明"), names(list, R.id.tv_contacts));
-        // letters shown: C H L Z
+        assertEquals(asList("陈刚", "鄂华", "林峰", "郑芳", "周明"), names(list, R.id.tv_contacts));
+        // a row shows the expert's organization
+        assertEquals("园区安全生产专家组", ((TextView) row(list, "陈刚").findViewById(R.id.tv_role)).getText().toString());
+        // letters shown: C E L Z
         touchLetter(experts.findViewById(R.id.ib_tag), 1, 4);
         assertEquals(1, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
 
@@ -44,6 +47,9 @@ public class ExpertTest extends AppTestBase {
         assertEquals(asList("周明"), names(results, R.id.item_contacts_name));
         search.getText().delete(2, 3);
         assertEquals(asList("周明", "郑芳"), names(results, R.id.item_contacts_name));
+        search.setText("e");
+        search.append("h"); // E is a whole syllable of 鄂华: h starts the next one
+        assertEquals(asList("鄂华"), names(results, R.id.item_contacts_name));
         experts.findViewById(R.id.tv_cancel_search).performClick();
 
         row(list, "林峰").findViewById(R.id.rl_contacts).performClick();

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -178,7 +179,15 @@ public class H5Test extends AppTestBase {
         waitForToast(string(R.string.attachment_open_failed));
         assertFalse(new File(FileUtils.getExternalStorageFile() + "/ZSJMEmergency/x.pdf").exists());
 
+        // an attachment the server does not have
+        ShadowToast.reset();
+        exec(activity, "PluginTestFunctionCheckAccess", "[[\"/attachments/missing.pdf\",\"missing.pdf\"]]");
+        waitForToast(string(R.string.attachment_open_failed));
+        assertFalse(new File(FileUtils.getExternalStorageFile() + "/ZSJMEmergency/download/missing.pdf").exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         // no server
+        ShadowToast.reset();
         stopServer();
         exec(activity, "PluginTestFunctionCheckAccess", GUIDE);
         waitForToast(string(R.string.attachment_open_failed));
@@ -189,6 +198,11 @@ public class H5Test extends AppTestBase {
         shadowOf(app).denyPermissions(STORAGE);
         exec(activity, "PluginTestFunctionCheckAccess", GUIDE);
         activity.onRequestPermissionsResult(102, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(string(R.string.access_write_storage_hand), latestToast());
+        // or the request interrupted: no results at all
+        ShadowToast.reset();
+        exec(activity, "PluginTestFunctionCheckAccess", GUIDE);
+        activity.onRequestPermissionsResult(102, new String[0], new int[0]);
         assertEquals(string(R.string.access_write_storage_hand), latestToast());
     }
 

@@ -37,6 +37,7 @@ import com.dorrebex.emergency.fragments.ContactsFragment;
 import com.dorrebex.emergency.fragments.MineFragment;
 import com.dorrebex.emergency.models.FuncInfo;
 import com.dorrebex.emergency.models.UserInfo;
+import com.dorrebex.emergency.utils.ThreadPoolUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.Socket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -138,6 +140,29 @@ public class HomeTest extends AppTestBase {
         assertEquals("园区联合化工有限公司 : 今日装置运行平稳，无重大危险源异常，安全生产承诺已公示 -总经理：李明 - 2024-05-20",
                 notice.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_notice).getVisibility());
+
+        // a quick pause and resume leaves one count poller
+        home.pause().resume();
+        waitFor("one count poller", () -> ThreadPoolUtils.getExecutorInstace().getActiveCount() == 1);
+        Thread.sleep(100);
+        assertEquals(1, ThreadPoolUtils.getExecutorInstace().getActiveCount());
+        home.pause();
+    }
+
+    @Test
+    public void countWhoseOneItemMatchesTheFirstFunctionShowsItsBadge() throws Exception {
+        // zhangwei's first function is MyTask, and his count holds that item alone
+        Intent intent = loginToHomeIntent("zhangwei", "123456");
+        Socket held = holdServer(); // the grid is shown before the first count answers
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        held.close();
+        TextView notice = home.get().findViewById(R.id.tv_notice);
+        waitFor("first count", () -> notice.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView badge = badge(home.get().findViewById(R.id.vp_func), "我的任务");
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
         home.pause();
     }
 
@@ -187,9 +212,13 @@ public class HomeTest extends AppTestBase {
         TextView notice = activity.findViewById(R.id.tv_notice);
         waitFor("early alarm notice", () -> notice.getText().toString().startsWith("一键预警 : 应急管理办公室 王建国 于 "));
         assertTrue(notice.getText().toString().endsWith(" 发起一键预警"));
-        home.pause();
-        // the server keeps the alarm: a fresh one for the tests that follow
+
+        // no server (the tests that follow start a fresh one, without the alarm): the warning fails
         stopServer();
+        tapFunction(activity, "一键预警");
+        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.comfirm)).performClick();
+        waitForToast(string(R.string.atmt_warning_failed));
+        home.pause();
     }
 
     private static Fragment fragment(HomeActivity activity, Class<?> cls) {

@@ -1,15 +1,22 @@
 package com.dorrebex.emergency;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dorrebex.emergency.activities.HomeActivity;
+import com.dorrebex.emergency.activities.LoginActivity;
 import com.dorrebex.emergency.models.UserInfo;
 import com.dorrebex.emergency.service.InfoIntentService;
 import com.dorrebex.emergency.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,5 +82,38 @@ public class LoginTest extends AppTestBase {
         Intent home = waitForStarted(HomeActivity.class);
         assertNotNull(home);
         assertEquals("张伟", UserInfo.getUserInstance().getCnName());
+    }
+
+    @Test
+    public void failedBindingAfterSignInShowsNetworkError() throws Exception {
+        InfoIntentService.isRegist = true; // push registered at an earlier login: the login binds
+        Socket held = holdServer();
+        tapLogin("zhangwei", "123456");
+        shadowOf(Looper.getMainLooper()).idle();
+        held.close();
+        // the sign-in answers; the network goes before its binding is sent
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(5);
+        stopServer();
+        try {
+            waitForToast(string(R.string.login_err_net));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            startServer();
+        }
+    }
+
+    @Test
+    public void bindingAfterTheLoginScreenWasLeftOpensNothing() throws Exception {
+        ActivityController<LoginActivity> login = tapLogin("admin", "admin123");
+        waitFor("sign-in", () -> shadowOf(app).peekNextStartedService() != null);
+        login.pause().stop().destroy();
+        runStartedService(InfoIntentService.class);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+            Thread.sleep(20);
+        }
     }
 }

@@ -120,6 +120,7 @@ public class AccidentCaseActivity extends BaseActivity implements AccessUtils.On
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         Log.i("ttttttt", "onDestroy");
         super.onDestroy();
         mEntryProxy.onStop(this);

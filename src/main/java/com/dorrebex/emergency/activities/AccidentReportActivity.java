@@ -108,6 +108,7 @@ public class AccidentReportActivity extends BaseActivity implements AccessUtils.
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         Log.i("ttttttt", "onDestroy");
         super.onDestroy();
         mEntryProxy.onStop(this);

@@ -96,7 +96,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         } else if (!TextUtils.isEmpty(contactsInfo.getTelephone()) && !TextUtils.isEmpty(contactsInfo.getCellphone())) { //双号码都存在
             tvCellphone.setText(contactsInfo.getCellphone());
             tvTelephone.setText(contactsInfo.getTelephone());
-        } else { //无手机号码
+        } else if (!TextUtils.isEmpty(contactsInfo.getTelephone())) { //仅固定电话
+            llCellphone.setVisibility(View.GONE);
+            vDecoration.setVisibility(View.GONE);
+            tvTelephone.setText(contactsInfo.getTelephone());
+        } else { //无号码
             llphone.setVisibility(View.GONE);
         }
         //所属单位
@@ -136,7 +140,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
                         AccessUtils.phoneCallPerssions, 108);
                 break;
             case R.id.ll_telephone:
-                // No empty check here: initData leaves this row visible only when both numbers are
+                // No empty check here: initData leaves this row visible only when the landline is
                 // non-empty.
                 phoneUri = Uri.parse("tel:" + contactsInfo.getTelephone());
                 //拨打电话

@@ -204,6 +204,7 @@ public class DoorControlSystemActivity extends BaseActivity implements AccessUti
 
 	@Override
 	protected void onDestroy() {
+		dialog.dismiss();
 		Log.i("ttttttt", "onDestroy");
 		super.onDestroy();
 		// The proxy is stopped only when the activity is destroyed, not when it pauses.

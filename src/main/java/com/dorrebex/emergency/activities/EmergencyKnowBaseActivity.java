@@ -220,6 +220,7 @@ public class EmergencyKnowBaseActivity extends BaseActivity implements AccessUti
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         Log.i("ttttttt", "onDestroy");
         // The proxy is stopped only after super.onDestroy has returned.
         super.onDestroy();

@@ -222,6 +222,7 @@ public class EnviromentDailyActivity extends BaseActivity implements AccessUtils
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         Log.i("ttttttt", "onDestroy");
         // The proxy is stopped only after super.onDestroy has returned.
         super.onDestroy();

@@ -247,11 +247,11 @@ public class ExpertContactActivity extends BaseActivity implements
         isInitInput = s.length() == 0;
         // isInitInput is true only when the box was empty before this edit.
         if (s.length() != 0) {
-            // Only one character typed at the very end counts as incremental; any other edit
-            // leaves isOrderAdd as showSearchResult last reset it, false.
+            // Only one character typed at the very end, with a saved result to narrow, counts as
+            // incremental; any other edit leaves isOrderAdd as showSearchResult last reset it, false.
             if (after == 1) {
                 //递增输入
-                isOrderAdd = !(start != s.length());
+                isOrderAdd = !(start != s.length()) && matchModels.size() > 0;
             }
         }
     }
@@ -350,6 +350,9 @@ public class ExpertContactActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
                 break;
+            case 1:
+                Toast.makeText(this, getString(R.string.login_err_net), Toast.LENGTH_SHORT).show();
+                break;
             default:
                 break;
         }
@@ -392,8 +395,7 @@ public class ExpertContactActivity extends BaseActivity implements
                 new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // Message 1 carries no data; handleResult has no case for it, so a failed
-                        // request shows nothing.
+                        // Message 1 carries no data; handleResult shows the network error.
                         baseHandler.sendEmptyMessage(1);
                     }
 

@@ -204,8 +204,8 @@ public class LoginActivity extends BaseActivity implements BaseHandler.OnHandleM
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // When "success" is false, the server's message is in "data" and is shown as a
-                    // toast. A body that is not JSON throws JSONException, which is caught below,
-                    // and nothing is shown.
+                    // toast. A body that is not JSON throws JSONException, which is caught below
+                    // and shown as the network error.
                     if (jsonObject.getBoolean("success")) {
                         switch (msg.arg1) {
                             case 0:
@@ -235,6 +235,7 @@ public class LoginActivity extends BaseActivity implements BaseHandler.OnHandleM
                     }
                 } catch (JSONException ignored) {
                     ignored.printStackTrace();
+                    Toast.makeText(this, getString(R.string.login_err_net), Toast.LENGTH_SHORT).show();
                 }
                 //响应中含登录 token，不输出内容
                 Log.i("handleResult1", "handleResult: " + msg.arg1);
@@ -394,7 +395,7 @@ public class LoginActivity extends BaseActivity implements BaseHandler.OnHandleM
                 "/mobileAuth/clientId/binding", new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        baseHandler.sendEmptyMessage(CODE_REQ_FAILED);
                     }
 
                     @Override

@@ -119,6 +119,7 @@ public class MytaskActivity extends BaseActivity implements AccessUtils.OnAccess
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         Log.i("ttttttt", "onDestroy");
         super.onDestroy();
         mEntryProxy.onStop(this);

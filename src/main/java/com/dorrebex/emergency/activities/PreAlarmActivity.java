@@ -120,6 +120,7 @@ public class PreAlarmActivity extends BaseActivity implements AccessUtils.OnAcce
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         Log.i("ttttttt", "onDestroy");
         super.onDestroy();
         mEntryProxy.onStop(this);

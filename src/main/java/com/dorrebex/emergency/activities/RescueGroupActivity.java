@@ -115,6 +115,7 @@ public class RescueGroupActivity extends BaseActivity implements AccessUtils.OnA
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         Log.i("ttttttt", "onDestroy");
         super.onDestroy();
         // The proxy is stopped only after the superclass has finished its own teardown.

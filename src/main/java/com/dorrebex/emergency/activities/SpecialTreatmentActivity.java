@@ -126,6 +126,7 @@ public class SpecialTreatmentActivity extends BaseActivity implements AccessUtil
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         Log.i("ttttttt", "onDestroy");
         super.onDestroy();
         mEntryProxy.onStop(this);

@@ -126,6 +126,7 @@ public class TroubleshootingActivity extends BaseActivity implements AccessUtils
 
     @Override
     protected void onDestroy() {
+        dialog.dismiss();
         Log.i("ttttttt", "onDestroy");
         super.onDestroy();
         mEntryProxy.onStop(this);

@@ -27,13 +27,15 @@ import java.util.Set;
  * known, otherwise the home screen.
  */
 public class WelcomeActivity extends Activity {
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         aminStart();
         //延时2秒跳转
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = null;
@@ -58,6 +60,13 @@ public class WelcomeActivity extends Activity {
                 finish();
             }
         },2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early drops the redirect that is still waiting.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -50,10 +50,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         holder.tvFirstName.setText(datas.get(position).getContactName().substring(0,1));
         Log.i("onBindViewHolder", "onBindViewHolder: "+datas.get(position).getRole());
         //公司或职务
-        if(holder.tvRole.getVisibility() == View.GONE){
-            // Which field is shown depends on the visibility tvRole already has, from the layout
-            // or from this holder's previous bind. GONE shows the role and VISIBLE shows the
-            // company, so the result is not decided by the data alone.
+        if(!TextUtils.isEmpty(datas.get(position).getRole())){
+            // A contact with a role shows the role; otherwise the company is shown, if any.
             if(datas.get(position).getRole() == null || TextUtils.isEmpty(datas.get(position).getRole())){
                 holder.tvRole.setVisibility(View.GONE);
             }else{

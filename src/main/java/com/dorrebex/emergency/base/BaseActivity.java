@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.dorrebex.emergency.R;
+import com.dorrebex.emergency.common.ActivityTools;
 
 /**
  * Activity基类
@@ -25,6 +26,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         initWidget();
         initData();
         initWidgetListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityTools.removeActivity(this);
+        super.onDestroy();
     }
 
     /**

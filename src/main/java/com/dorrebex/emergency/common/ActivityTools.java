@@ -31,12 +31,19 @@ public class ActivityTools {
     }
 
     /**
+     * 移除Activity
+     */
+    public static void removeActivity(BaseActivity activity) {
+        getActivityList().remove(activity);
+    }
+
+    /**
      * 清空任务栈
      */
     public static void removeAllActivity() {
         if (getActivityList().size() > 0) {
-            // finish() does not touch this list, so iterating while finishing is fine; entries are
-            // dropped only by the clear() below.
+            // finish() does not touch this list (onDestroy, which drops an entry, comes later), so
+            // iterating while finishing is fine.
             for (BaseActivity baseActivity : getActivityList())
                 baseActivity.finish();
             getActivityList().clear();

@@ -285,15 +285,15 @@ public class ContactsFragment extends BaseFragment implements
 
     /**
      * Runs before the edit. An empty old text means a fresh search. Typing one character at the
-     * end (after == 1, start == old length) sets isOrderAdd. For example, "zh" to "zha" gives
-     * start 2 and length 2.
+     * end (after == 1, start == old length) sets isOrderAdd when a saved result is there to
+     * narrow. For example, "zh" to "zha" gives start 2 and length 2.
      */
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         isInitInput = s.length() == 0;
         if (s.length() != 0) {
             if (after == 1) {
-                isOrderAdd = start == s.length();
+                isOrderAdd = start == s.length() && matchModels.size() > 0;
             }
         }
     }
@@ -368,7 +368,8 @@ public class ContactsFragment extends BaseFragment implements
 
     /**
      * what 0 carries the response body. Code 40001 broadcasts a token error and stops there. Only
-     * a success response rebuilds the contacts. A failure arrives as what 1 and is ignored.
+     * a success response rebuilds the contacts. A failure arrives as what 1 and shows the network
+     * error.
      */
     @Override
     public void handleResult(Message msg) {
@@ -388,6 +389,9 @@ public class ContactsFragment extends BaseFragment implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                break;
+            case 1:
+                Toast.makeText(getActivity(), getString(R.string.login_err_net), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

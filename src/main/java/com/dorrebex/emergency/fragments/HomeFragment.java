@@ -64,6 +64,7 @@ import com.dorrebex.emergency.widgets.BannerView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -84,7 +85,8 @@ public class HomeFragment extends BaseFragment
         View.OnClickListener, BaseHandler.OnHandleMessage{
     private NotificationManager notificationManager;
     private Notification notification;
-    private static boolean isCanGetUnProcess;
+    private static volatile boolean isCanGetUnProcess;
+    private Future<?> unProcessPolling;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final int NOTIFICATION_1 = 1;
@@ -173,14 +175,14 @@ public class HomeFragment extends BaseFragment
         // already be false and the task would exit without polling.
         isCanGetUnProcess = true;
         //获取未处理数量和安全生产通知公告
-        ThreadPoolUtils.getExecutorInstace().execute(new Runnable() {
+        unProcessPolling = ThreadPoolUtils.getExecutorInstace().submit(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Polls every 5 seconds for as long as the flag stays true. The flag is
-                    // static, so it is shared by every instance of this fragment. Clearing it ends
-                    // the loop only when the current sleep finishes, and a request already sent
-                    // can still answer after that.
+                    // static, so it is shared by every instance of this fragment. onPause clears
+                    // it and interrupts the sleep, and a request already sent can still answer
+                    // after that.
                     while(isCanGetUnProcess) {
                         getUnProcessCountAndSafetyCom();
                         Thread.sleep(5000);
@@ -195,9 +197,10 @@ public class HomeFragment extends BaseFragment
 
     @Override
     public void onPause() {
-        // This stops the polling loop started in onResume. The loop checks the flag only between
-        // requests.
+        // This stops the polling loop started in onResume at once, so a quick resume does not leave
+        // it running beside the new one.
         isCanGetUnProcess = false;
+        unProcessPolling.cancel(true);
         super.onPause();
         Log.i("onChange", "onPause: ");
     }
@@ -736,7 +739,7 @@ public class HomeFragment extends BaseFragment
         NetClient.okHttpPost(builder, "/mobileAuth/user/preAlarm", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                baseHandler.sendEmptyMessage(TAG_PRE_ALARM);
+                baseHandler.obtainMessage(TAG_PRE_ALARM, 1, 0).sendToTarget();
             }
 
             @Override
@@ -1005,12 +1008,12 @@ public class HomeFragment extends BaseFragment
                     if(isBreak) {
                         break;
                     }
-                    for (int k = 0; k < adapters.size(); k++) {
-                        Log.i("changeHashCode2", "initVp: " + k + " " + System.identityHashCode(adapters.get(k)));
-                        adapters.get(k).update(specialfuncInfos);
-                        adapters.get(k).notifyDataSetChanged();
-                    }
                 }
+            }
+            for (int k = 0; k < adapters.size(); k++) {
+                Log.i("changeHashCode2", "initVp: " + k + " " + System.identityHashCode(adapters.get(k)));
+                adapters.get(k).update(specialfuncInfos);
+                adapters.get(k).notifyDataSetChanged();
             }
         }
     }

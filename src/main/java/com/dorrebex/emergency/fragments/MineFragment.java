@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorrebex.emergency.H5Plugins.CommonPlugins;
 import com.dorrebex.emergency.R;
@@ -198,7 +199,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Only what 0 (a response body) is handled; what 1 from a failed request falls through and
+     * what 0 carries a response body; what 1 from a failed request shows the network error and
      * leaves the screen as it was.
      */
     @Override
@@ -252,6 +253,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 Log.i("handleResult", "handleResult: "+rs);
                 break;
+            case 1:
+                Toast.makeText(getActivity(), getString(R.string.login_err_net), Toast.LENGTH_SHORT).show();
+                break;
 
         }
 
@@ -267,8 +271,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         NetClient.okHttpPost(formBody, url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // what 1 has no case in handleResult, so a failed request changes nothing on
-                // screen.
+                // what 1 shows the network error; nothing on screen changes.
                 baseHandler.sendEmptyMessage(1);
             }
 

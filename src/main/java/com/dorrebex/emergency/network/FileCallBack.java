@@ -36,6 +36,11 @@ public class FileCallBack implements Callback{
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
+            response.body().close();
+            baseHandler.sendEmptyMessage(2);
+            return;
+        }
         baseHandler.sendEmptyMessage(0);
 
         byte[] buff = new byte[2048];
@@ -52,15 +57,23 @@ public class FileCallBack implements Callback{
             return;
         }
         FileOutputStream fos = new FileOutputStream(file);
-        int len = -1;
-        while((len = isr.read(buff)) != -1){
-            fos.write(buff,0, len);
-        }
-        fos.flush();
-        fos.close();
-        response.body().close();
-        if(isr != null){
-            isr.close();
+        try {
+            int len = -1;
+            while((len = isr.read(buff)) != -1){
+                fos.write(buff,0, len);
+            }
+            fos.flush();
+        } catch (IOException e) {
+            // a broken download is not kept: saveFile would open it as the attachment
+            file.delete();
+            baseHandler.sendEmptyMessage(2);
+            return;
+        } finally {
+            fos.close();
+            response.body().close();
+            if(isr != null){
+                isr.close();
+            }
         }
         baseHandler.sendEmptyMessage(1);
 

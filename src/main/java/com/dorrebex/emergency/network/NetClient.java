@@ -114,6 +114,10 @@ public class NetClient {
         } else {
             request = new Request.Builder().url(getAbsoluteUrl(url)).build();
         }
+        String token = UserInfo.getUserInstance().getToken();
+        if (token != null && !token.isEmpty()) {
+            request = request.newBuilder().addHeader(HEADER_TOKEN_KEY, token).build();
+        }
         okHttpClient.newCall(request).enqueue(callback);
     }
 }

@@ -103,7 +103,7 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
             NetClient.okHttpPost(builder, NetRelateURL.BIND_CLIENT_ID, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    baseHandler.sendEmptyMessage(1);
                 }
 
                 @Override
@@ -145,9 +145,13 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this,getString(R.string.login_err_clientid_bind_failed_1), Toast.LENGTH_SHORT).show();
                 }
 
                 Log.i("GTIntentService", "handleResultService: "+clientRes);
+                break;
+            case 1:
+                Toast.makeText(this,getString(R.string.login_err_clientid_bind_failed_1), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -79,11 +79,11 @@ public class AccessUtils {
     public static void handleAccessSecondStep(Activity activity, @NonNull int[] grantResults, @NonNull String[] permissions, int reqType) {
         // Does nothing below API 23, because the first step never asks there.
         if (Build.VERSION.SDK_INT >= 23) {//>=23
-            // Only the first result decides the outcome.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {//权限拒绝
+            // Only the first result decides the outcome; an interrupted request has none.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {//权限拒绝
 
-                Log.i("onUnAccessed", "onAccessed: " +
-                        activity.shouldShowRequestPermissionRationale(permissions[0]));
+                Log.i("onUnAccessed", "onAccessed: " + (permissions.length > 0 &&
+                        activity.shouldShowRequestPermissionRationale(permissions[0])));
                 if (onAccessResult != null) onAccessResult.onUnAccessed(reqType);
             } else {//获得权限
                 if (onAccessResult != null) onAccessResult.onAccessed(reqType);

@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import java.util.Set;
 
 /**
- * One shared instance. Every getSPInstance call overwrites the stored preference name.
+ * One shared instance. Every getSPInstance call overwrites the stored preference name; another
+ * name than the last one opens its own preferences.
  */
 public class SharedPreferencesUtils {
     private static SharedPreferencesUtils sPInstance;
@@ -17,12 +18,15 @@ public class SharedPreferencesUtils {
         if (sPInstance == null) {
             sPInstance = new SharedPreferencesUtils();
         }
+        if (!prefernceName.equals(SharedPreferencesUtils.prefernceName)) {
+            sPInstance.sharedPreferences = null;
+        }
         SharedPreferencesUtils.prefernceName = prefernceName;
         return sPInstance;
     }
 
     /**
-     * The preferences are opened on first use and reused after that.
+     * The preferences are opened on first use and reused until another name is asked for.
      */
     private SharedPreferences getSharedPreferences(Context context) {
         if (sharedPreferences == null)
