@@ -52,15 +52,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         //公司或职务
         if(!TextUtils.isEmpty(datas.get(position).getRole())){
             // A contact with a role shows the role; otherwise the company is shown, if any.
-            if(datas.get(position).getRole() == null || TextUtils.isEmpty(datas.get(position).getRole())){
-                holder.tvRole.setVisibility(View.GONE);
-            }else{
-                holder.tvRole.setVisibility(View.VISIBLE);
-                // A role longer than 12 characters is cut to 9 plus "...". A 15-character role
-                // shows as 12 characters.
-                holder.tvRole.setText(datas.get(position).getRole().length() > 12 ?
-                        datas.get(position).getRole().substring(0,9)+"..." : datas.get(position).getRole());
-            }
+            holder.tvRole.setVisibility(View.VISIBLE);
+            // A role longer than 12 characters is cut to 9 plus "...". A 15-character role
+            // shows as 12 characters.
+            holder.tvRole.setText(datas.get(position).getRole().length() > 12 ?
+                    datas.get(position).getRole().substring(0,9)+"..." : datas.get(position).getRole());
         }else{
             if(datas.get(position).getCompany() != null && !TextUtils.isEmpty(datas.get(position).getCompany())){
                 holder.tvRole.setVisibility(View.VISIBLE);
