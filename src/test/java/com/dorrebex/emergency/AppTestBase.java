@@ -58,7 +58,7 @@ public abstract class AppTestBase {
         resetStatic("com.dorrebex.emergency.models.UserInfo", "userInstance", null);
         resetStatic("com.dorrebex.emergency.common.ActivityTools", "activityList", null);
         resetStatic("com.squareup.picasso.Picasso", "singleton", null);
-        InfoIntentService.isRegist = false;
+        InfoIntentService.isRegistered = false;
         Robolectric.buildContentProvider(PicassoProvider.class).create();
     }
 
@@ -66,7 +66,7 @@ public abstract class AppTestBase {
     @After
     public void stopPolling() throws Exception {
         resetStatic("com.dorrebex.emergency.fragments.HomeFragment", "isCanGetUnProcess", false);
-        ThreadPoolUtils.getExecutorInstace().shutdownNow();
+        ThreadPoolUtils.getExecutorInstance().shutdownNow();
         resetStatic("com.dorrebex.emergency.utils.ThreadPoolUtils", "executor", null);
     }
 

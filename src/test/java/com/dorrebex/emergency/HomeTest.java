@@ -143,9 +143,9 @@ public class HomeTest extends AppTestBase {
 
         // a quick pause and resume leaves one count poller
         home.pause().resume();
-        waitFor("one count poller", () -> ThreadPoolUtils.getExecutorInstace().getActiveCount() == 1);
+        waitFor("one count poller", () -> ThreadPoolUtils.getExecutorInstance().getActiveCount() == 1);
         Thread.sleep(100);
-        assertEquals(1, ThreadPoolUtils.getExecutorInstace().getActiveCount());
+        assertEquals(1, ThreadPoolUtils.getExecutorInstance().getActiveCount());
         home.pause();
     }
 

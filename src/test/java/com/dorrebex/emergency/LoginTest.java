@@ -41,7 +41,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(13, ((java.util.Set<?>) sp.getInfo(app, "SFUNC", 4)).size());
 
         runStartedService(InfoIntentService.class);
-        assertTrue(InfoIntentService.isRegist);
+        assertTrue(InfoIntentService.isRegistered);
         Intent home = waitForStarted(HomeActivity.class);
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
@@ -86,7 +86,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void failedBindingAfterSignInShowsNetworkError() throws Exception {
-        InfoIntentService.isRegist = true; // push registered at an earlier login: the login binds
+        InfoIntentService.isRegistered = true; // push registered at an earlier login: the login binds
         Socket held = holdServer();
         tapLogin("zhangwei", "123456");
         shadowOf(Looper.getMainLooper()).idle();

@@ -35,7 +35,7 @@ public class PushTest extends AppTestBase {
         waitForToast(string(R.string.login_err_clientid_bind_failed_1));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        InfoIntentService.isRegist = false;
+        InfoIntentService.isRegistered = false;
         loginAdmin().pause();
         UserInfo.getUserInstance().setToken("stale");
         deliverClientId("c2");

@@ -37,7 +37,7 @@ import io.dcloud.feature.internal.sdk.SDK;
 
 /**
  * Hosts accidentCase.html in an embedded webview. Lifecycle, key, result and layout events are
- * forwarded to mEntryProxy. Once storage access is granted, it saves or downloads the attachment
+ * forwarded to mEntryProxy. Once storage access is granted, it opens or downloads the attachment
  * the page picked.
  */
 public class AccidentCaseActivity extends BaseActivity implements AccessUtils.OnAccessResult, BaseHandler.OnHandleMessage {
@@ -253,9 +253,9 @@ public class AccidentCaseActivity extends BaseActivity implements AccessUtils.On
     public void onAccessed(int code) {
 
         FileCallBack fileCallBack = new FileCallBack(baseHandler);
-        // The download starts only when saveFile reports false. Its progress comes back through
+        // The download starts only when openIfDownloaded reports false. Its progress comes back through
         // baseHandler as messages 0, 1 and 2.
-        if (!FileUtils.saveFile(this)) {
+        if (!FileUtils.openIfDownloaded(this)) {
             // The URL is whatever the page last passed to PluginTestFunctionCheckAccess.
             NetClient.okHttpGet(CommonPlugins.attachmentUrl, fileCallBack);
         }
@@ -279,9 +279,9 @@ public class AccidentCaseActivity extends BaseActivity implements AccessUtils.On
 
                 Log.i("handleResult", "handleResult: dialog miss");
                 dialog.dismiss();
-                // The file is saved again after a finished download; the return value is not
+                // The file is opened after a finished download; the return value is not
                 // checked here.
-                FileUtils.saveFile(this);
+                FileUtils.openIfDownloaded(this);
 
 
                 break;

@@ -97,12 +97,12 @@ public class AccidentRecordActivity extends BaseActivity implements AccessUtils.
     }
 
     @Override
-    protected void onNewIntent(Intent new_intent) {
-        super.onNewIntent(new_intent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // Intents whose flags equal FLAG exactly are kept from the SDK. Any other flag set,
         // including FLAG plus one extra bit, is forwarded.
-        if (new_intent.getFlags() != FLAG) {
-            mEntryProxy.onNewIntent(this, new_intent);
+        if (intent.getFlags() != FLAG) {
+            mEntryProxy.onNewIntent(this, intent);
         }
     }
 
@@ -135,9 +135,9 @@ public class AccidentRecordActivity extends BaseActivity implements AccessUtils.
         try {
             // The SDK receives the orientation from the current resources, not a field of
             // newConfig.
-            int keybordShown = getResources().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
             if (null != mEntryProxy) {
-                mEntryProxy.onConfigurationChanged(this, keybordShown);
+                mEntryProxy.onConfigurationChanged(this, orientation);
             }
             super.onConfigurationChanged(newConfig);
         } catch (Exception e) {
@@ -252,9 +252,9 @@ public class AccidentRecordActivity extends BaseActivity implements AccessUtils.
     public void onAccessed(int requestCode) {
         final FileCallBack fileCallBack = new FileCallBack(baseHandler);
 
-        // A local save is tried first. The attachment is fetched only when saveFile returns false,
+        // A downloaded copy is opened first. The attachment is fetched only when openIfDownloaded returns false,
         // and FileCallBack reports back through baseHandler into handleResult.
-        if (!FileUtils.saveFile(this)) {
+        if (!FileUtils.openIfDownloaded(this)) {
             NetClient.okHttpGet(CommonPlugins.attachmentUrl, fileCallBack);
         }
     }
@@ -277,7 +277,7 @@ public class AccidentRecordActivity extends BaseActivity implements AccessUtils.
 
     @Override
     public void handleResult(Message msg) {
-        // Message codes: 0 shows the loading dialog, 1 closes it and saves, 2 closes it and
+        // Message codes: 0 shows the loading dialog, 1 closes it and opens the file, 2 closes it and
         // reports that the attachment could not be opened.
         switch (msg.what) {
             case 0:
@@ -287,9 +287,9 @@ public class AccidentRecordActivity extends BaseActivity implements AccessUtils.
             case 1:
                 Log.i("handleResult", "handleResult: dialog miss");
                 dialog.dismiss();
-                // The result of this second save is ignored, so a failure here does not start
+                // The result of this second open is ignored, so a failure here does not start
                 // another download.
-                FileUtils.saveFile(this);
+                FileUtils.openIfDownloaded(this);
                 break;
             case 2:
                 dialog.dismiss();

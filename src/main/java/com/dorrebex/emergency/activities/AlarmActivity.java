@@ -77,12 +77,12 @@ public class AlarmActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onNewIntent(Intent new_intent) {
-		super.onNewIntent(new_intent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		// Intents whose flags equal FLAG exactly are kept from the SDK. Any other flags are
 		// forwarded.
-		if (new_intent.getFlags() != FLAG) {
-			mEntryProxy.onNewIntent(this, new_intent);
+		if (intent.getFlags() != FLAG) {
+			mEntryProxy.onNewIntent(this, intent);
 		}
 	}
 
@@ -111,9 +111,9 @@ public class AlarmActivity extends BaseActivity {
 		// Exceptions, including those from super, are only printed. The SDK gets the current
 		// resources' orientation, not newConfig.
 		try {
-			int keybordShown = getResources().getConfiguration().orientation;
+			int orientation = getResources().getConfiguration().orientation;
 			if(null != mEntryProxy) {
-				mEntryProxy.onConfigurationChanged(this,keybordShown);
+				mEntryProxy.onConfigurationChanged(this,orientation);
 			}
 			super.onConfigurationChanged(newConfig);
 		} catch (Exception e) {

@@ -137,7 +137,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
                 phoneUri = Uri.parse("tel:" + contactsInfo.getCellphone());
                 //拨打电话
                 AccessUtils.handleAccessFirstStep(this,
-                        AccessUtils.phoneCallPerssions, 108);
+                        AccessUtils.phoneCallPermissions, 108);
                 break;
             case R.id.ll_telephone:
                 // No empty check here: initData leaves this row visible only when the landline is
@@ -145,7 +145,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
                 phoneUri = Uri.parse("tel:" + contactsInfo.getTelephone());
                 //拨打电话
                 AccessUtils.handleAccessFirstStep(this,
-                        AccessUtils.phoneCallPerssions, 108);
+                        AccessUtils.phoneCallPermissions, 108);
                 break;
         }
     }

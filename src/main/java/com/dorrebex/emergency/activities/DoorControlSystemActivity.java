@@ -51,7 +51,7 @@ public class DoorControlSystemActivity extends BaseActivity implements AccessUti
 	 * Creates the webview when core init ends. The white root forwards every global layout to the
 	 * webview once it exists.
 	 */
-	class AccidentCaseWebviewListener implements ICore.ICoreStatusListener {
+	class DoorControlSystemWebviewListener implements ICore.ICoreStatusListener {
 
 		LinearLayout btns = null;
 		Activity activity = null;
@@ -60,7 +60,7 @@ public class DoorControlSystemActivity extends BaseActivity implements AccessUti
 		ProgressDialog pd = null;
 		View splashView = null;
 
-		public AccidentCaseWebviewListener(Activity activity, ViewGroup rootView) {
+		public DoorControlSystemWebviewListener(Activity activity, ViewGroup rootView) {
 			this.activity = activity;
 			mRootView = rootView;
 			btns = new LinearLayout(activity);
@@ -143,7 +143,7 @@ public class DoorControlSystemActivity extends BaseActivity implements AccessUti
 			// The root is handed to the listener, which attaches the webview into it after the
 			// proxy is created.
 			FrameLayout mRootView = new FrameLayout(this);
-			mEntryProxy = EntryProxy.init(this, new AccidentCaseWebviewListener(this, mRootView));
+			mEntryProxy = EntryProxy.init(this, new DoorControlSystemWebviewListener(this, mRootView));
 			mEntryProxy.onCreate(this, savedInstanceState, SDK.IntegratedMode.WEBVIEW, null);
 			setContentView(mRootView);
 		}
@@ -257,11 +257,11 @@ public class DoorControlSystemActivity extends BaseActivity implements AccessUti
 
 	@Override
 	public void onAccessed(int requestCode) {
-		// A local save is tried first. Only if it fails is the attachment fetched, and the
+		// A downloaded copy is opened first. Only if it fails is the attachment fetched, and the
 		// progress then arrives as handler messages.
 		FileCallBack fcb = new FileCallBack(baseHandler);
 		//保存失败时在后台下载附件
-		if (!FileUtils.saveFile(this)) {
+		if (!FileUtils.openIfDownloaded(this)) {
 			NetClient.okHttpGet(CommonPlugins.attachmentUrl, fcb);
 		}
 	}
@@ -275,8 +275,8 @@ public class DoorControlSystemActivity extends BaseActivity implements AccessUti
 
 	@Override
 	public void handleResult(Message msg) {
-		// 0 shows the dialog. 1 marks the download done, so the dialog is dismissed and the save
-		// is retried. 2 dismisses and reports failure.
+		// 0 shows the dialog. 1 marks the download done, so the dialog is dismissed and the file
+		// is opened again. 2 dismisses and reports failure.
 		switch (msg.what) {
 			case 0:
 				Log.i("handleResult", "handleResult: dialog show");
@@ -286,7 +286,7 @@ public class DoorControlSystemActivity extends BaseActivity implements AccessUti
 				Log.i("handleResult", "handleResult: dialog miss");
 				dialog.dismiss();
 				//下载完成后再次保存
-				FileUtils.saveFile(this);
+				FileUtils.openIfDownloaded(this);
 				break;
 			case 2:
 				dialog.dismiss();

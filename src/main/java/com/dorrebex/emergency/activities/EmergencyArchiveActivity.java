@@ -49,10 +49,10 @@ public class EmergencyArchiveActivity extends BaseActivity {
         View splashView = null;
 
 
-        public EmergencyArchiveWebviewListener(Activity activity2, ViewGroup rootView) {
-            activity = activity2;
+        public EmergencyArchiveWebviewListener(Activity activity, ViewGroup rootView) {
+            this.activity = activity;
             mRootView = rootView;
-            btns = new LinearLayout(activity2);
+            btns = new LinearLayout(activity);
 
 
             mRootView.setBackgroundColor(Color.WHITE);

@@ -282,10 +282,10 @@ public class EmergencyKnowBaseActivity extends BaseActivity implements AccessUti
 
     @Override
     public void onAccessed(int requestCode) {
-        // requestCode is not used. If saveFile reports failure, the attachment is fetched from
+        // requestCode is not used. If openIfDownloaded reports failure, the attachment is fetched from
         // CommonPlugins.attachmentUrl, and FileCallBack reports back through baseHandler.
         FileCallBack fileCallBack = new FileCallBack(baseHandler);
-        if (!FileUtils.saveFile(this)) {
+        if (!FileUtils.openIfDownloaded(this)) {
             NetClient.okHttpGet(CommonPlugins.attachmentUrl, fileCallBack);
         }
     }
@@ -297,7 +297,7 @@ public class EmergencyKnowBaseActivity extends BaseActivity implements AccessUti
 
     @Override
     public void handleResult(Message msg) {
-        // Message codes: 0 shows the loading dialog, 1 hides it and calls saveFile again, and 2
+        // Message codes: 0 shows the loading dialog, 1 hides it and calls openIfDownloaded again, and 2
         // hides it and shows a failure toast. Any other value is ignored.
         switch (msg.what) {
             case 0:
@@ -308,7 +308,7 @@ public class EmergencyKnowBaseActivity extends BaseActivity implements AccessUti
             case 1:
                 Log.i("handleResult", "handleResult: dialog miss");
                 dialog.dismiss();
-                FileUtils.saveFile(this);
+                FileUtils.openIfDownloaded(this);
                 break;
 
             case 2:

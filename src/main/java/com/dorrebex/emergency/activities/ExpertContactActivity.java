@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class ExpertContactActivity extends BaseActivity implements
         OnRecyclerViewClickListener, TextWatcher, BaseHandler.OnHandleMessage, AccessUtils.OnAccessResult {
     //IndexBar
-    private IndexBar naviBar;
+    private IndexBar indexBar;
     //联系人数据集合
     private List<ContactsInfo> contactsInfos;
     //联系人RecyclerView
@@ -88,9 +88,9 @@ public class ExpertContactActivity extends BaseActivity implements
     //联系人搜索结果适配器
     private ContactsSearchResultAdapter searchResultAdapter;
     //线性布局管理器
-    private LinearLayoutManager searchManger;
+    private LinearLayoutManager searchLayoutManager;
     //联系人搜索结果
-    private List<ContactsInfo> searchResunlts;
+    private List<ContactsInfo> searchResults;
 
     //中文二维数组
     private String[][] nameCharactersArr;
@@ -163,7 +163,7 @@ public class ExpertContactActivity extends BaseActivity implements
     public void initWidget() {
         llBack = (LinearLayout) findViewById(R.id.ll_back);
         rcvContact = (RecyclerView) findViewById(R.id.rcv_contact);
-        naviBar = (IndexBar) findViewById(R.id.ib_tag);
+        indexBar = (IndexBar) findViewById(R.id.ib_tag);
         etSearchContact = (EditText) findViewById(R.id.et_search_contact);
         tvCancelSearch = (TextView) findViewById(R.id.tv_cancel_search);
         rlSearchResult = (RelativeLayout) findViewById(R.id.rl_search_result);
@@ -176,11 +176,11 @@ public class ExpertContactActivity extends BaseActivity implements
     @Override
     public void initData() {
         //确保隐藏
-        searchResunlts = new ArrayList<>();
-        searchResultAdapter = new ContactsSearchResultAdapter(ExpertContactActivity.this, searchResunlts);
+        searchResults = new ArrayList<>();
+        searchResultAdapter = new ContactsSearchResultAdapter(ExpertContactActivity.this, searchResults);
         searchResultAdapter.setOnRecyclerViewClickListener(this);
-        searchManger = new LinearLayoutManager(ExpertContactActivity.this);
-        rcvSearchResult.setLayoutManager(searchManger);
+        searchLayoutManager = new LinearLayoutManager(ExpertContactActivity.this);
+        rcvSearchResult.setLayoutManager(searchLayoutManager);
         rcvSearchResult.setAdapter(searchResultAdapter);
         tvSearchTitle.setVisibility(View.GONE);
         rcvSearchResult.setVisibility(View.GONE);
@@ -426,12 +426,12 @@ public class ExpertContactActivity extends BaseActivity implements
     public void onAccessed(int code) {
         // phoneUri was set when the number was tapped, before the permission request, so it holds
         // the number chosen last.
-        Intent callInten = new Intent();
-        callInten.setAction(Intent.ACTION_CALL);
+        Intent callIntent = new Intent();
+        callIntent.setAction(Intent.ACTION_CALL);
         Log.i("onAccessed", "onAccessed: " + phoneUri);
         if (phoneUri != null) {
-            callInten.setData(phoneUri);
-            startActivity(callInten);
+            callIntent.setData(phoneUri);
+            startActivity(callIntent);
         } else {
             Log.i("showCallSheet", "showCallSheet2: " + phoneUri);
             Toast.makeText(this, getString(R.string.error_num), Toast.LENGTH_SHORT).show();
@@ -476,7 +476,7 @@ public class ExpertContactActivity extends BaseActivity implements
                                 // after the permission result for request code 108.
                                 phoneUri = Uri.parse("tel:" + infos[1]);
                                 AccessUtils.handleAccessFirstStep(ExpertContactActivity.this,
-                                        AccessUtils.phoneCallPerssions, 108);
+                                        AccessUtils.phoneCallPermissions, 108);
                             } else {
                                 Log.i("showCallSheet", "showCallSheet: 2:" + infos[1]);
                                 Toast.makeText(ExpertContactActivity.this, getString(R.string.error_num),
@@ -584,9 +584,9 @@ public class ExpertContactActivity extends BaseActivity implements
         rcvContact.setLayoutManager(manager);
         rcvContact.addItemDecoration(new TitleItemDecoration(ExpertContactActivity.this, contactsInfos)
                 .setColorTitleBg(getResources().getColor(R.color.bg_color_1)));
-        naviBar.setNeedRealIndex(true)
-                .setmLayoutManager(manager)
-                .setmSourceDatas(contactsInfos);
+        indexBar.setNeedRealIndex(true)
+                .setLayoutManager(manager)
+                .setSourceDatas(contactsInfos);
     }
 
     /**

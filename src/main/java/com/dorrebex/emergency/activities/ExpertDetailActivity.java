@@ -168,14 +168,14 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                     // Stored in a field because the call is placed later in onAccessed, after the
                     // permission step finishes.
                     phoneUri = Uri.parse("tel:" + contactsInfo.getCellphone());
-                    AccessUtils.handleAccessFirstStep(this, AccessUtils.phoneCallPerssions, 108);
+                    AccessUtils.handleAccessFirstStep(this, AccessUtils.phoneCallPermissions, 108);
                 }
                 break;
             case R.id.ll_telephone:
                 // This row is visible only when a landline number exists (see initData), so no
                 // empty check is made here.
                 phoneUri = Uri.parse("tel:" + contactsInfo.getTelephone());
-                AccessUtils.handleAccessFirstStep(this, AccessUtils.phoneCallPerssions, 108);
+                AccessUtils.handleAccessFirstStep(this, AccessUtils.phoneCallPermissions, 108);
                 break;
         }
     }

@@ -79,7 +79,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
     /**
      * 用于点击两次退出
      */
-    private long exitFlag = 0;
+    private long lastBackPressTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
         FragmentSwitchTool switchTool = new FragmentSwitchTool(getSupportFragmentManager(), R.id.fl_content, new View[]{rlHome, rlContacts, rlMine}, tabList);
         switchTool.setFragments(HomeFragment.class, ContactsFragment.class, MineFragment.class);
         // Opens on the home tab.
-        switchTool.changeTag(rlHome);
+        switchTool.changeTab(rlHome);
         AccessUtils.setOnAccessResult(this);
     }
 
@@ -169,7 +169,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
         // logout. A fragment must not send other URIs for any other purpose.
         if (uri.toString().contains("tel:")) {
             phoneUri = uri;
-            AccessUtils.handleAccessFirstStep(HomeActivity.this, AccessUtils.phoneCallPerssions, 108);
+            AccessUtils.handleAccessFirstStep(HomeActivity.this, AccessUtils.phoneCallPermissions, 108);
         } else {
             //该动作为退出
             SharedPreferencesUtils.getSPInstance("user_prefernce").removeInfo(HomeActivity.this);
@@ -221,13 +221,13 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
     public void onBackPressed() {
         //两秒内两次按返回退出当前程序
         long l = System.currentTimeMillis();
-        // exitFlag starts at 0, so the first press always shows the toast. Example: a press at
+        // lastBackPressTime starts at 0, so the first press always shows the toast. Example: a press at
         // t=10000 shows the toast and stores 10000. A press at 11500 gives 1500 ≤ 2000 and exits.
         // A press at 12500 instead gives 2500, which shows the toast again and restarts the
         // window.
-        if (l - exitFlag > 2000) {
+        if (l - lastBackPressTime > 2000) {
             Toast.makeText(this,getResources().getString(R.string.exit_app) , Toast.LENGTH_SHORT).show();
-            exitFlag = l;
+            lastBackPressTime = l;
         }else {
             finish();
             // Ends the whole process, not just this activity.

@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements BaseHandler.OnHandleM
                                 // The client ID is bound right away only when the push service is
                                 // already registered. Otherwise the push SDK is initialised and
                                 // the loading dialog is shown again.
-                                if (!InfoIntentService.isRegist) {
+                                if (!InfoIntentService.isRegistered) {
                                     //如果Client没有初始化
                                     loading.show();
                                     PushManager.getInstance().initialize(this, InfoPushService.class);
@@ -233,8 +233,8 @@ public class LoginActivity extends BaseActivity implements BaseHandler.OnHandleM
                     } else {
                         Toast.makeText(this, jsonObject.getString("data"), Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException ignored) {
-                    ignored.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     Toast.makeText(this, getString(R.string.login_err_net), Toast.LENGTH_SHORT).show();
                 }
                 //响应中含登录 token，不输出内容
@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity implements BaseHandler.OnHandleM
             UserInfo.getUserInstance().setCnName(data.getString("userCnName"));
 
             // Runs last, after roles, functions, operations and name are set.
-            UserInfo.getUserInstance().switchRoles();
+            UserInfo.getUserInstance().buildRolesString();
         }
     }
 

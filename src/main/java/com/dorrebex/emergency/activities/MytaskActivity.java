@@ -37,7 +37,7 @@ import io.dcloud.common.DHInterface.IWebviewStateListener;
 import io.dcloud.feature.internal.sdk.SDK;
 
 /**
- * Hosts one bundled page in the embedded web core and can save an attachment. Every lifecycle, key
+ * Hosts one bundled page in the embedded web core and can open an attachment. Every lifecycle, key
  * and result event goes to mEntryProxy, so it must be set before any of them runs.
  */
 public class MytaskActivity extends BaseActivity implements AccessUtils.OnAccessResult, BaseHandler.OnHandleMessage {
@@ -262,10 +262,10 @@ public class MytaskActivity extends BaseActivity implements AccessUtils.OnAccess
 
     @Override
     public void onAccessed(int requestCode) {
-        // requestCode is not checked, so any granted request leads here. A locally saved copy
-        // wins, and the download starts only when saveFile returns false.
+        // requestCode is not checked, so any granted request leads here. A downloaded copy
+        // wins, and the download starts only when openIfDownloaded returns false.
         FileCallBack fileCallBack = new FileCallBack(baseHandler);
-        if (!FileUtils.saveFile(this)) {
+        if (!FileUtils.openIfDownloaded(this)) {
             NetClient.okHttpGet(CommonPlugins.attachmentUrl, fileCallBack);
         }
     }
@@ -286,8 +286,8 @@ public class MytaskActivity extends BaseActivity implements AccessUtils.OnAccess
             case 1: // download finished
                 Log.i("handleResult", "handleResult: dialog miss");
                 dialog.dismiss();
-                // This is a second save attempt after the download, and its result is not checked.
-                FileUtils.saveFile(this);
+                // This is a second open attempt after the download, and its result is not checked.
+                FileUtils.openIfDownloaded(this);
                 break;
             case 2: // download failed
                 dialog.dismiss();

@@ -174,9 +174,9 @@ public class RescueGroupActivity extends BaseActivity implements AccessUtils.OnA
     @Override
     public void onAccessed(int requestCode) {
         FileCallBack fileCallBack = new FileCallBack(baseHandler);
-        // The attachment is downloaded only when saveFile returns false. The callback reports
-        // through baseHandler, and its message 1 dismisses the dialog and calls saveFile again.
-        if (!FileUtils.saveFile(RescueGroupActivity.this)) {
+        // The attachment is downloaded only when openIfDownloaded returns false. The callback reports
+        // through baseHandler, and its message 1 dismisses the dialog and calls openIfDownloaded again.
+        if (!FileUtils.openIfDownloaded(RescueGroupActivity.this)) {
             NetClient.okHttpGet(CommonPlugins.attachmentUrl, fileCallBack);
         }
     }
@@ -198,7 +198,7 @@ public class RescueGroupActivity extends BaseActivity implements AccessUtils.OnA
             case 1:
                 Log.i("handleResult", "handleResult: dialog miss" );
                 dialog.dismiss();
-                FileUtils.saveFile(RescueGroupActivity.this);
+                FileUtils.openIfDownloaded(RescueGroupActivity.this);
                 break;
             case 2:
                 dialog.dismiss();

@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.rl_clear_cache:           //清理缓存按钮
-                showCallSheet();
+                showClearCacheSheet();
                 break;
         }
     }
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 显示清理缓存ActionSheet
      */
 
-    private void showCallSheet() {
+    private void showClearCacheSheet() {
         // A new sheet is built on every tap and kept in the field so both listeners can dismiss
         // it. The field is assigned when create() returns, before any item can be clicked.
         clearCacheSheet = new ActionSheet.DialogBuilder(this)

@@ -155,13 +155,13 @@ public class SpecialTreatmentActivity extends BaseActivity implements AccessUtil
 
     @Override
     public void onConfigurationChanged(Configuration config) {
-        int orentation = 0;
+        int orientation = 0;
         try {
             // Orientation is read from the current resources, not from the passed config. Any
             // exception is printed and swallowed, and that also skips the super call.
-            orentation = getResources().getConfiguration().orientation;
+            orientation = getResources().getConfiguration().orientation;
             if (null != mEntryProxy) {
-                mEntryProxy.onConfigurationChanged(this, orentation);
+                mEntryProxy.onConfigurationChanged(this, orientation);
             }
             super.onConfigurationChanged(config);
         } catch (Exception e) {
@@ -190,9 +190,9 @@ public class SpecialTreatmentActivity extends BaseActivity implements AccessUtil
     @Override
     public void onAccessed(int requestCode) {
         FileCallBack fileCallBack = new FileCallBack(baseHandler);
-        // A download starts only when saveFile returns false. handleResult then reacts to the
+        // A download starts only when openIfDownloaded returns false. handleResult then reacts to the
         // codes sent to baseHandler.
-        if (!FileUtils.saveFile(this)) {
+        if (!FileUtils.openIfDownloaded(this)) {
             NetClient.okHttpGet(CommonPlugins.attachmentUrl, fileCallBack);
         }
     }
@@ -216,7 +216,7 @@ public class SpecialTreatmentActivity extends BaseActivity implements AccessUtil
 
     @Override
     public void handleResult(Message message) {
-        // Any what value other than 0, 1 or 2 is ignored. Case 1 calls saveFile again, the same
+        // Any what value other than 0, 1 or 2 is ignored. Case 1 calls openIfDownloaded again, the same
         // call onAccessed tried first.
         switch (message.what) {
             case 0:                 //开始下载
@@ -226,7 +226,7 @@ public class SpecialTreatmentActivity extends BaseActivity implements AccessUtil
             case 1:                //成功下载并保存
                 Log.i("handleResult", "handleResult: dialog miss");
                 dialog.dismiss();
-                FileUtils.saveFile(this);
+                FileUtils.openIfDownloaded(this);
                 break;
             case 2:                   //下载/保存过程中出现错误
                 dialog.dismiss();

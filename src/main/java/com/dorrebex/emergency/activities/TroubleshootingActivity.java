@@ -156,13 +156,13 @@ public class TroubleshootingActivity extends BaseActivity implements AccessUtils
 
     @Override
     public void onConfigurationChanged(Configuration config) {
-        int orentation = 0;
+        int orientation = 0;
         try {
             // The orientation comes from current resources, not from config. An exception from the
             // runtime is printed and also skips super.onConfigurationChanged.
-            orentation = getResources().getConfiguration().orientation;
+            orientation = getResources().getConfiguration().orientation;
             if (null != mEntryProxy) {
-                mEntryProxy.onConfigurationChanged(this, orentation);
+                mEntryProxy.onConfigurationChanged(this, orientation);
             }
             super.onConfigurationChanged(config);
         } catch (Exception e) {
@@ -191,9 +191,9 @@ public class TroubleshootingActivity extends BaseActivity implements AccessUtils
     @Override
     public void onAccessed(int requestCode) {
         FileCallBack fileCallBack = new FileCallBack(baseHandler);
-        // The network request is made only when saveFile returns false. The result arrives through
+        // The network request is made only when openIfDownloaded returns false. The result arrives through
         // baseHandler in handleResult.
-        if (!FileUtils.saveFile(this)) {
+        if (!FileUtils.openIfDownloaded(this)) {
             NetClient.okHttpGet(CommonPlugins.attachmentUrl, fileCallBack);
         }
     }
@@ -217,7 +217,7 @@ public class TroubleshootingActivity extends BaseActivity implements AccessUtils
 
     @Override
     public void handleResult(Message message) {
-        // Unknown what values fall through silently. Case 1 repeats the saveFile call that
+        // Unknown what values fall through silently. Case 1 repeats the openIfDownloaded call that
         // onAccessed tried first.
         switch (message.what) {
             case 0:                 //开始下载
@@ -227,7 +227,7 @@ public class TroubleshootingActivity extends BaseActivity implements AccessUtils
             case 1:                //成功下载并保存
                 Log.i("handleResult", "handleResult: dialog miss");
                 dialog.dismiss();
-                FileUtils.saveFile(this);
+                FileUtils.openIfDownloaded(this);
                 break;
             case 2:                   //下载/保存过程中出现错误
                 dialog.dismiss();

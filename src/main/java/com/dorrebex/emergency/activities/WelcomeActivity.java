@@ -33,7 +33,7 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        aminStart();
+        animStart();
         //延时2秒跳转
         handler.postDelayed(new Runnable() {
             @Override
@@ -51,7 +51,7 @@ public class WelcomeActivity extends Activity {
                     //初始化个推推送
                     PushManager.getInstance().initialize(WelcomeActivity.this, InfoPushService.class);
                     PushManager.getInstance().registerPushIntentService(WelcomeActivity.this, InfoIntentService.class);
-                    exchangeUserInfo();
+                    restoreUserInfo();
                     intent = new Intent(WelcomeActivity.this,HomeActivity.class);
                 }
                 startActivity(intent);
@@ -72,7 +72,7 @@ public class WelcomeActivity extends Activity {
     /**
      * 利用透明度渐变显示图片
      */
-    private void aminStart(){
+    private void animStart(){
         ImageView ivLoading = (ImageView)findViewById(R.id.iv_loading);
         // Fades from 30% to full opacity over 2000 ms, the same time as the redirect delay.
         AlphaAnimation aa = new AlphaAnimation(0.3f,1.0f);
@@ -83,7 +83,7 @@ public class WelcomeActivity extends Activity {
     /**
      * 将userInstance的值覆盖
      */
-    private void exchangeUserInfo(){
+    private void restoreUserInfo(){
         //将roles、gfunc、sfunc的值置为UserInfo中的值
         Set<String> roles = (HashSet<String>)SharedPreferencesUtils.getSPInstance("user_prefernce").getInfo(this,"ROLES",4);
         Set<String> gfuncSet = (HashSet<String>)SharedPreferencesUtils.getSPInstance("user_prefernce").getInfo(this,"GFUNC",4);
@@ -125,7 +125,7 @@ public class WelcomeActivity extends Activity {
         UserInfo.getUserInstance().setUserOpera(SharedPreferencesUtils.getSPInstance("user_prefernce").getInfo(WelcomeActivity.this,"OPERA",1).toString());
         UserInfo.getUserInstance().setCnName(SharedPreferencesUtils.getSPInstance("user_prefernce").getInfo(WelcomeActivity.this,"USER_CNNAME",1).toString());
         // Runs only after the roles list has been replaced above.
-        UserInfo.getUserInstance().switchRoles();
-        Log.i("exchangeUserInfo", "exchangeUserInfo: "+UserInfo.getUserInstance().getRolesString());
+        UserInfo.getUserInstance().buildRolesString();
+        Log.i("restoreUserInfo", "restoreUserInfo: "+UserInfo.getUserInstance().getRolesString());
     }
 }

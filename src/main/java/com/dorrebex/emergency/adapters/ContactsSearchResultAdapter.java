@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Lists matching contact names. Tapping a name reports that contact to the listener.
  */
-public class ContactsSearchResultAdapter extends RecyclerView.Adapter<ContactsSearchResultAdapter.ContachsSearchResultHolder> {
+public class ContactsSearchResultAdapter extends RecyclerView.Adapter<ContactsSearchResultAdapter.ContactsSearchResultHolder> {
     private Activity activity;
     private List<ContactsInfo> datas;       //联系人信息（用于匹配）
     private OnRecyclerViewClickListener onRecyclerViewClickListener;
@@ -40,17 +40,17 @@ public class ContactsSearchResultAdapter extends RecyclerView.Adapter<ContactsSe
 
     @NonNull
     @Override
-    public ContachsSearchResultHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ContactsSearchResultHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_contacts,viewGroup,false);
-        ContachsSearchResultHolder csr = new ContachsSearchResultHolder(view);
+        ContactsSearchResultHolder csr = new ContactsSearchResultHolder(view);
         return csr;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ContachsSearchResultHolder contachsSearchResultHolder, final int i) {
-        contachsSearchResultHolder.tvContactsName.setText(datas.get(i).getContactName());
+    public void onBindViewHolder(@NonNull ContactsSearchResultHolder holder, final int i) {
+        holder.tvContactsName.setText(datas.get(i).getContactName());
         // Only the name text is clickable, not the whole row. i is fixed at bind time.
-        contachsSearchResultHolder.tvContactsName.setOnClickListener(new View.OnClickListener() {
+        holder.tvContactsName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(onRecyclerViewClickListener != null){
@@ -65,10 +65,10 @@ public class ContactsSearchResultAdapter extends RecyclerView.Adapter<ContactsSe
         return datas.size();
     }
 
-    class ContachsSearchResultHolder extends RecyclerView.ViewHolder{
+    class ContactsSearchResultHolder extends RecyclerView.ViewHolder{
         TextView tvContactsName;        //联系人姓名
 
-        public ContachsSearchResultHolder(@NonNull View itemView) {
+        public ContactsSearchResultHolder(@NonNull View itemView) {
             super(itemView);
             tvContactsName = (TextView) itemView.findViewById(R.id.item_contacts_name);
         }

@@ -30,16 +30,15 @@ public class FuncListAdapter extends RecyclerView.Adapter<FuncListAdapter.FuncLi
      * page 2 starts at item 12. When the list has 6 or fewer items, every page starts at 0.
      */
     private int startIndex;                             //在ViewPager中起始的index值
-    private final int coefficient = 6;
+    private final int pageSize = 6;
 
     private OnRecyclerViewClickListener onRecyclerViewClickListener;            //点击监听
 
     public FuncListAdapter(Activity activity, List<FuncInfo> datas, int index){
         this.activity = activity;
         this.datas = datas;
-        // The literal 6 here must match coefficient.
-        if(datas.size() > 6){
-            this.startIndex = index * coefficient;
+        if(datas.size() > pageSize){
+            this.startIndex = index * pageSize;
         }else{
             this.startIndex = 0;
         }
@@ -108,7 +107,7 @@ public class FuncListAdapter extends RecyclerView.Adapter<FuncListAdapter.FuncLi
     public int getItemCount() {
         // Under 6 items, all are shown. Otherwise the count is the remainder from startIndex,
         // capped at 6. With 14 items, pages 0 and 1 show 6 each and page 2 shows 2.
-        return datas.size() < coefficient? datas.size():(datas.size()-startIndex<=coefficient)? datas.size()-startIndex:coefficient;
+        return datas.size() < pageSize? datas.size():(datas.size()-startIndex<=pageSize)? datas.size()-startIndex:pageSize;
     }
 
     /**

@@ -53,7 +53,7 @@ public class ActivityTools {
     /**
      * 返回任务栈大小
      */
-    public static int getAcitvitySize() {
+    public static int getActivitySize() {
         return getActivityList().size();
     }
 

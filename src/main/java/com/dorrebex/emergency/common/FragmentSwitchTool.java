@@ -38,7 +38,7 @@ public class FragmentSwitchTool implements View.OnClickListener {
     /**
      * 显示 tab 对应的 Fragment（第一次时创建），隐藏其余的，并标记选中的图标和文字。
      */
-    public void changeTag(View tab) {
+    public void changeTab(View tab) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
             boolean selected = tabs[i] == tab;
@@ -63,6 +63,6 @@ public class FragmentSwitchTool implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        changeTag(v);
+        changeTab(v);
     }
 }

@@ -70,15 +70,15 @@ public class ContactsFragment extends BaseFragment implements
 
     private View view;
     private RecyclerView rcvContact;
-    private IndexBar naviBar;
+    private IndexBar indexBar;
     private EditText etSearchContact;
     private TextView tvCancelSearch;
     private RelativeLayout rlSearchResult;
     private TextView tvSearchResultHint;
     private RecyclerView rcvSearchResult;
-    private LinearLayoutManager searchManger;
+    private LinearLayoutManager searchLayoutManager;
     private ContactsSearchResultAdapter searchResultAdapter;
-    private List<ContactsInfo> searchResunlts;
+    private List<ContactsInfo> searchResults;
     private TextView tvSearchTitle;
     private View vDecor;
 
@@ -197,7 +197,7 @@ public class ContactsFragment extends BaseFragment implements
     @Override
     public void initWidget() {
         rcvContact = view.findViewById(R.id.rcv_contact);
-        naviBar = view.findViewById(R.id.ib_tag);
+        indexBar = view.findViewById(R.id.ib_tag);
         etSearchContact = view.findViewById(R.id.et_search_contact);
         tvCancelSearch = view.findViewById(R.id.tv_cancel_search);
         rlSearchResult = view.findViewById(R.id.rl_search_result);
@@ -209,11 +209,11 @@ public class ContactsFragment extends BaseFragment implements
 
     @Override
     public void initData() {
-        searchResunlts = new ArrayList<>();
-        searchResultAdapter = new ContactsSearchResultAdapter(getActivity(), searchResunlts);
+        searchResults = new ArrayList<>();
+        searchResultAdapter = new ContactsSearchResultAdapter(getActivity(), searchResults);
         searchResultAdapter.setOnRecyclerViewClickListener(this);
-        searchManger = new LinearLayoutManager(getActivity());
-        rcvSearchResult.setLayoutManager(searchManger);
+        searchLayoutManager = new LinearLayoutManager(getActivity());
+        rcvSearchResult.setLayoutManager(searchLayoutManager);
         rcvSearchResult.setAdapter(searchResultAdapter);
         baseHandler = new BaseHandler(getActivity(), this);
         tvSearchTitle.setVisibility(View.GONE);
@@ -490,8 +490,8 @@ public class ContactsFragment extends BaseFragment implements
         // The adapter, the title decoration and the index bar all read the same contactsInfos
         // instance.
         rcvContact.addItemDecoration(new TitleItemDecoration(getActivity(), contactsInfos).setColorTitleBg(getResources().getColor(R.color.bg_color_1)));
-        naviBar.setNeedRealIndex(true)
-                .setmLayoutManager(manager).setmSourceDatas(contactsInfos);
+        indexBar.setNeedRealIndex(true)
+                .setLayoutManager(manager).setSourceDatas(contactsInfos);
     }
 
     /**

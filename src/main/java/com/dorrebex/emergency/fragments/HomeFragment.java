@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final int NOTIFICATION_1 = 1;
-    private ActionSheet callActionSheet;
+    private ActionSheet warningActionSheet;
     private String mParam1;
     private String mParam2;
 
@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment
 
     private LinearLayout llNotice;
     private TextView tvNotice;
-    private View view, vindc;
+    private View view, firstIndicator;
     private BannerView bvPropaganda;
     private RecyclerView rcvFunc;
     private ViewPager vpFunc;
@@ -112,11 +112,11 @@ public class HomeFragment extends BaseFragment
 
     private FuncListAdapter funcListAdapter;
     private BaseHandler baseHandler;
-    private List<FuncInfo> generalfuncInfos;
-    private List<FuncInfo> specialfuncInfos;
+    private List<FuncInfo> generalFuncInfos;
+    private List<FuncInfo> specialFuncInfos;
     private List<FuncListAdapter> adapters;
 
-    private final int TAG_GET_BANNAR = 0;
+    private final int TAG_GET_BANNER = 0;
     private final int TAG_PRE_ALARM = 1;
     private final int TAG_UNPROCESS_COUNT = 2;
 
@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment
         // already be false and the task would exit without polling.
         isCanGetUnProcess = true;
         //获取未处理数量和安全生产通知公告
-        unProcessPolling = ThreadPoolUtils.getExecutorInstace().submit(new Runnable() {
+        unProcessPolling = ThreadPoolUtils.getExecutorInstance().submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -271,16 +271,16 @@ public class HomeFragment extends BaseFragment
         baseHandler = new BaseHandler(getActivity(), this);
         viewList = new ArrayList<>();
         //获取通用功能
-        generalfuncInfos = UserInfo.getUserInstance().getGeneralFuncList();
+        generalFuncInfos = UserInfo.getUserInstance().getGeneralFuncList();
         //获取部分功能
-        specialfuncInfos = new ArrayList<>();
+        specialFuncInfos = new ArrayList<>();
         // The functions are added to a new list owned by this fragment. The FuncInfo objects
         // themselves are the same ones UserInfo returns.
-        specialfuncInfos.addAll(UserInfo.getUserInstance().getSpecialFuncList());
+        specialFuncInfos.addAll(UserInfo.getUserInstance().getSpecialFuncList());
 
         //初始化部分功能的RecyclerView
         adapters = new ArrayList<>();
-        // initVp must run after specialfuncInfos and adapters exist, because it reads the list and
+        // initVp must run after specialFuncInfos and adapters exist, because it reads the list and
         // fills adapters. It must also run before an indicator is selected.
         initVp();
         //初始化首页的三个通用功能模块
@@ -338,10 +338,10 @@ public class HomeFragment extends BaseFragment
      */
     @Override
     public void onItemClick(View v, int pos, Object data) {
-        // pos is used as an index into the full specialfuncInfos list, not into one page. So every
+        // pos is used as an index into the full specialFuncInfos list, not into one page. So every
         // page's adapter must report positions in the full list. A name without a case does
         // nothing, and IntelbrasISIC is ignored.
-        switch (specialfuncInfos.get(pos).getFuncEnName()) {
+        switch (specialFuncInfos.get(pos).getFuncEnName()) {
             case "Alarm":
                 //报警功能：进入报警界面
                 Intent intent = new Intent(getActivity(), AlarmActivity.class);
@@ -405,7 +405,7 @@ public class HomeFragment extends BaseFragment
                 break;
             case "ATAMWarning":
                 //一键预警功能: 生成一个预警信息
-                showCallSheet();
+                showWarningSheet();
                 break;
             case "IntelbrasISIC":
                 break;
@@ -456,12 +456,12 @@ public class HomeFragment extends BaseFragment
      */
     @Override
     public void handleResult(Message msg) {
-        // Every server response arrives with what == TAG_GET_BANNAR, and arg1 tells the requests
+        // Every server response arrives with what == TAG_GET_BANNER, and arg1 tells the requests
         // apart: 0 is the banner, 1 is the one-key warning, 2 is the unprocessed counts. Network
         // failures from all three requests arrive as TAG_PRE_ALARM, and a toast is shown there
         // only when arg1 is 1.
         switch (msg.what) {
-            case TAG_GET_BANNAR:
+            case TAG_GET_BANNER:
                 //获取服务器返回的数据
                 String result = msg.obj.toString();
                 switch (msg.arg1) {
@@ -580,25 +580,25 @@ public class HomeFragment extends BaseFragment
         // Only SafeNotice, EmergencyRepo and SafeLearn fill a tile, and other names are ignored. A
         // tile whose name is not in the list keeps the visibility it has in the layout. If a name
         // appears twice, the last entry wins.
-        for (int i = 0; i < generalfuncInfos.size(); i++) {
-            String funcEnName = generalfuncInfos.get(i).getFuncEnName();
+        for (int i = 0; i < generalFuncInfos.size(); i++) {
+            String funcEnName = generalFuncInfos.get(i).getFuncEnName();
             switch (funcEnName) {
                 case "SafeNotice":
                     rlDaily.setVisibility(View.VISIBLE);
-                    ImageUtils.showImage(generalfuncInfos.get(i).getFuncImg(), ivDaily);
-                    tvDaily.setText(generalfuncInfos.get(i).getFuncName());
+                    ImageUtils.showImage(generalFuncInfos.get(i).getFuncImg(), ivDaily);
+                    tvDaily.setText(generalFuncInfos.get(i).getFuncName());
                     break;
 
                 case "EmergencyRepo":
                     rlLabKnowledge.setVisibility(View.VISIBLE);
-                    ImageUtils.showImage(generalfuncInfos.get(i).getFuncImg(), ivLabKnowledge);
-                    tvLabKnowledge.setText(generalfuncInfos.get(i).getFuncName());
+                    ImageUtils.showImage(generalFuncInfos.get(i).getFuncImg(), ivLabKnowledge);
+                    tvLabKnowledge.setText(generalFuncInfos.get(i).getFuncName());
                     break;
 
                 case "SafeLearn":
                     rlSecurityCaution.setVisibility(View.VISIBLE);
-                    ImageUtils.showImage(generalfuncInfos.get(i).getFuncImg(), ivSecurityCaution);
-                    tvSecurityCaution.setText(generalfuncInfos.get(i).getFuncName());
+                    ImageUtils.showImage(generalFuncInfos.get(i).getFuncImg(), ivSecurityCaution);
+                    tvSecurityCaution.setText(generalFuncInfos.get(i).getFuncName());
                     break;
 
             }
@@ -609,11 +609,11 @@ public class HomeFragment extends BaseFragment
      * 初始化Vp
      */
     private void initVp() {
-        vindc = view.findViewById(R.id.v_indicate);
+        firstIndicator = view.findViewById(R.id.v_indicate);
 
         //总共需要几个页面
-        int viewNum = specialfuncInfos.size() / 6 +
-                (specialfuncInfos.size() % 6 == 0 ? 0 : 1);
+        int viewNum = specialFuncInfos.size() / 6 +
+                (specialFuncInfos.size() % 6 == 0 ? 0 : 1);
         //构造Vp的数据
         for (int i = 0; i < viewNum; i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -623,7 +623,7 @@ public class HomeFragment extends BaseFragment
             //创建RecyclerView
             rcvFunc = new RecyclerView(getActivity());
             //设置适配器
-            funcListAdapter = new FuncListAdapter(getActivity(), specialfuncInfos, i);
+            funcListAdapter = new FuncListAdapter(getActivity(), specialFuncInfos, i);
             adapters.add(funcListAdapter);
             funcListAdapter.setOnRecyclerViewClickListener(this);
             //设置网格布局
@@ -644,7 +644,7 @@ public class HomeFragment extends BaseFragment
             //添加作为指示器的View
             if(i != (viewNum - 1)) {
                 View view = new View(getActivity());
-                view.setLayoutParams(vindc.getLayoutParams());
+                view.setLayoutParams(firstIndicator.getLayoutParams());
                 // The selector drawable makes setSelected in onPageSelected change how the
                 // indicator looks.
                 view.setBackgroundResource(R.drawable.func_indicator_selector);
@@ -674,7 +674,7 @@ public class HomeFragment extends BaseFragment
                 // The body can be read only once. The raw string is passed on and parsed later in
                 // handleResult, not in this callback.
                 msg.obj = response.body().string();
-                msg.what = TAG_GET_BANNAR;
+                msg.what = TAG_GET_BANNER;
                 msg.arg1 = 0;
                 baseHandler.sendMessage(msg);
             }
@@ -708,8 +708,8 @@ public class HomeFragment extends BaseFragment
     /**
      * 显示一键预警确定对话框
      */
-    private void showCallSheet() {
-        callActionSheet = new ActionSheet.DialogBuilder(getActivity())
+    private void showWarningSheet() {
+        warningActionSheet = new ActionSheet.DialogBuilder(getActivity())
                 .setTitle(getString(R.string.atmt_warning_title))
                 .setCancel(getString(R.string.cancel))
                 .setTitleTextColor(R.color.login_txt_color)
@@ -720,13 +720,13 @@ public class HomeFragment extends BaseFragment
                     public void onClick(View v) {
                         //发起预警
                         warningProcess();
-                        callActionSheet.dismiss();
+                        warningActionSheet.dismiss();
                     }
                 })
                 .addCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        callActionSheet.dismiss();
+                        warningActionSheet.dismiss();
                     }
                 }).create();
     }
@@ -748,7 +748,7 @@ public class HomeFragment extends BaseFragment
                 msg.obj = response.body().string();
                 // Tagged like a banner response, but arg1 1 makes handleResult pick the success or
                 // failure toast based on "success".
-                msg.what = TAG_GET_BANNAR;
+                msg.what = TAG_GET_BANNER;
                 msg.arg1 = 1;
                 baseHandler.sendMessage(msg);
             }
@@ -807,7 +807,7 @@ public class HomeFragment extends BaseFragment
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.obj = response.body().string();
-                msg.what = TAG_GET_BANNAR;
+                msg.what = TAG_GET_BANNER;
                 // TAG_UNPROCESS_COUNT is 2, which matches case 2 in handleResult.
                 msg.arg1 = TAG_UNPROCESS_COUNT;
                 baseHandler.sendMessage(msg);
@@ -901,8 +901,8 @@ public class HomeFragment extends BaseFragment
                 // to EmergencyTask, workCount to SpecialTreatment, dangerCount to DangerIdentity,
                 // messageCount to My_Message, and reportCount to AccidentReport. Function names
                 // not listed here are never marked.
-                for (int j = 0; j < specialfuncInfos.size(); j++) {
-                    String funcEnName = specialfuncInfos.get(j).getFuncEnName();
+                for (int j = 0; j < specialFuncInfos.size(); j++) {
+                    String funcEnName = specialFuncInfos.get(j).getFuncEnName();
                     switch (funcEnName) {
                         case "MyTask":
                             if(item.getString("name").equals("myTask")) {
@@ -912,14 +912,14 @@ public class HomeFragment extends BaseFragment
                                 if(item.getInt("count") > 0) {
 
                                     Log.i("UnProcess", "initUnProcessCountAndSafetyCom: " +
-                                            specialfuncInfos.get(j).getFuncEnName());
-                                    specialfuncInfos.get(j).setUnProcessCount(item.getInt("count"));
-                                    specialfuncInfos.get(j).setHaveUnProcess(true);
+                                            specialFuncInfos.get(j).getFuncEnName());
+                                    specialFuncInfos.get(j).setUnProcessCount(item.getInt("count"));
+                                    specialFuncInfos.get(j).setHaveUnProcess(true);
                                     isBreak = true;
 
                                 }
                                 else {
-                                    specialfuncInfos.get(j).setHaveUnProcess(false);
+                                    specialFuncInfos.get(j).setHaveUnProcess(false);
                                     isBreak = true;
                                 }
                             }
@@ -929,13 +929,13 @@ public class HomeFragment extends BaseFragment
                                 if(item.getInt("count") > 0) {
 
                                     Log.i("UnProcess", "initUnProcessCountAndSafetyCom: " +
-                                            specialfuncInfos.get(j).getFuncEnName());
-                                    specialfuncInfos.get(j).setUnProcessCount(item.getInt("count"));
-                                    specialfuncInfos.get(j).setHaveUnProcess(true);
+                                            specialFuncInfos.get(j).getFuncEnName());
+                                    specialFuncInfos.get(j).setUnProcessCount(item.getInt("count"));
+                                    specialFuncInfos.get(j).setHaveUnProcess(true);
                                     isBreak = true;
                                 }
                                 else {
-                                    specialfuncInfos.get(j).setHaveUnProcess(false);
+                                    specialFuncInfos.get(j).setHaveUnProcess(false);
                                     isBreak = true;
                                 }
                             }
@@ -945,13 +945,13 @@ public class HomeFragment extends BaseFragment
                                 if(item.getInt("count") > 0) {
 
                                     Log.i("UnProcess", "initUnProcessCountAndSafetyCom: " +
-                                            specialfuncInfos.get(j).getFuncEnName());
-                                    specialfuncInfos.get(j).setUnProcessCount(item.getInt("count"));
-                                    specialfuncInfos.get(j).setHaveUnProcess(true);
+                                            specialFuncInfos.get(j).getFuncEnName());
+                                    specialFuncInfos.get(j).setUnProcessCount(item.getInt("count"));
+                                    specialFuncInfos.get(j).setHaveUnProcess(true);
                                     isBreak = true;
                                 }
                                 else {
-                                    specialfuncInfos.get(j).setHaveUnProcess(false);
+                                    specialFuncInfos.get(j).setHaveUnProcess(false);
                                     isBreak = true;
                                 }
                             }
@@ -961,13 +961,13 @@ public class HomeFragment extends BaseFragment
                                 if(item.getInt("count") > 0) {
 
                                     Log.i("UnProcess", "initUnProcessCountAndSafetyCom: " +
-                                            specialfuncInfos.get(j).getFuncEnName());
-                                    specialfuncInfos.get(j).setUnProcessCount(item.getInt("count"));
-                                    specialfuncInfos.get(j).setHaveUnProcess(true);
+                                            specialFuncInfos.get(j).getFuncEnName());
+                                    specialFuncInfos.get(j).setUnProcessCount(item.getInt("count"));
+                                    specialFuncInfos.get(j).setHaveUnProcess(true);
                                     isBreak = true;
                                 }
                                 else {
-                                    specialfuncInfos.get(j).setHaveUnProcess(false);
+                                    specialFuncInfos.get(j).setHaveUnProcess(false);
                                     isBreak = true;
                                 }
                             }
@@ -977,13 +977,13 @@ public class HomeFragment extends BaseFragment
                                 if(item.getInt("count") > 0) {
 
                                     Log.i("UnProcess", "initUnProcessCountAndSafetyCom: " +
-                                            specialfuncInfos.get(j).getFuncEnName());
-                                    specialfuncInfos.get(j).setUnProcessCount(item.getInt("count"));
-                                    specialfuncInfos.get(j).setHaveUnProcess(true);
+                                            specialFuncInfos.get(j).getFuncEnName());
+                                    specialFuncInfos.get(j).setUnProcessCount(item.getInt("count"));
+                                    specialFuncInfos.get(j).setHaveUnProcess(true);
                                     isBreak = true;
                                 }
                                 else {
-                                    specialfuncInfos.get(j).setHaveUnProcess(false);
+                                    specialFuncInfos.get(j).setHaveUnProcess(false);
                                     isBreak = true;
                                 }
                             }
@@ -993,13 +993,13 @@ public class HomeFragment extends BaseFragment
                                 if(item.getInt("count") > 0) {
 
                                     Log.i("UnProcess", "initUnProcessCountAndSafetyCom: " +
-                                            specialfuncInfos.get(j).getFuncEnName());
-                                    specialfuncInfos.get(j).setUnProcessCount(item.getInt("count"));
-                                    specialfuncInfos.get(j).setHaveUnProcess(true);
+                                            specialFuncInfos.get(j).getFuncEnName());
+                                    specialFuncInfos.get(j).setUnProcessCount(item.getInt("count"));
+                                    specialFuncInfos.get(j).setHaveUnProcess(true);
                                     isBreak = true;
                                 }
                                 else {
-                                    specialfuncInfos.get(j).setHaveUnProcess(false);
+                                    specialFuncInfos.get(j).setHaveUnProcess(false);
                                     isBreak = true;
                                 }
                             }
@@ -1012,7 +1012,7 @@ public class HomeFragment extends BaseFragment
             }
             for (int k = 0; k < adapters.size(); k++) {
                 Log.i("changeHashCode2", "initVp: " + k + " " + System.identityHashCode(adapters.get(k)));
-                adapters.get(k).update(specialfuncInfos);
+                adapters.get(k).update(specialFuncInfos);
                 adapters.get(k).notifyDataSetChanged();
             }
         }

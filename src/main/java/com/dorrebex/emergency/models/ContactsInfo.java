@@ -17,7 +17,7 @@ public class ContactsInfo extends BaseIndexPinyinBean implements Serializable{
     public static final String CONTACTS_INFO_EXTRA = "contactInfo";
     /**
      * Packed ARGB ints, one per initial letter A to Z, plus COLOR_OTHER for the "#" key.
-     * randomColor picks one by that letter.
+     * colorForKey picks one by that letter.
      */
     private final int COLOR_A = -11750169;
     private final int COLOR_B = -16225;
@@ -81,7 +81,7 @@ public class ContactsInfo extends BaseIndexPinyinBean implements Serializable{
 
         //拼音的首字母
         String headerString = String.valueOf(Pinyin.toPinyin(contactName.charAt(0)).toUpperCase().charAt(0));
-        ownColor = randomColor(headerString);
+        ownColor = colorForKey(headerString);
     }
     /**
      * Expert constructor; note gender comes second and telephone before company. cellphone,
@@ -98,7 +98,7 @@ public class ContactsInfo extends BaseIndexPinyinBean implements Serializable{
 
         //拼音的首字母
         String headerString = String.valueOf(Pinyin.toPinyin(contactName.charAt(0)).toUpperCase().charAt(0));
-        ownColor = randomColor(headerString);
+        ownColor = colorForKey(headerString);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ContactsInfo extends BaseIndexPinyinBean implements Serializable{
     public ContactsInfo(String contactName){
         this.contactName = contactName;
         String headerString = String.valueOf(Pinyin.toPinyin(contactName.charAt(0)).toUpperCase().charAt(0));
-        ownColor = randomColor(headerString);
+        ownColor = colorForKey(headerString);
         Log.i("ContactsInfo", "ContactsInfo: "+headerString.charAt(0));
 
     }
@@ -224,7 +224,7 @@ public class ContactsInfo extends BaseIndexPinyinBean implements Serializable{
      * Deterministic: the same key always gives the same colour. Any key other than "A" to "Z" or
      * "#" returns 0, which as an ARGB int is fully transparent.
      */
-    private int randomColor(String key){
+    private int colorForKey(String key){
         switch (key){
             case "A":
                 return COLOR_A;

@@ -24,9 +24,9 @@ public class FuncInfo implements Serializable {
     public static final String NAME_SAFE_NOTICE = "SafeNotice";
     public static final String NAME_MESSAGE_ALARM = "message_alert";
     public static final String NAME_DANGER_IDENTITY = "DangerIdentity";
-    public static final String NAME_INTERBRAS_ISIC = "IntelbrasISIC";
+    public static final String NAME_INTELBRAS_ISIC = "IntelbrasISIC";
     public static final String NAME_MYMESSAGE = "My_Message";
-    public static final String NAME_REPOTR_STATISTICS = "ReportStatistics";
+    public static final String NAME_REPORT_STATISTICS = "ReportStatistics";
     public static final String NAME_STAFF_STATISTICS = "StaffStatistics";
     public static final String NAME_MYTASK = "MyTask";
     public static final String NAME_EMERGENCYREPO = "EmergencyRepo";

@@ -31,7 +31,7 @@ public class UserInfo {
     /**
      * 由 rolesList 生成 rolesString：角色名以逗号连接，例如 "admin,leader"；没有角色时为 ""。
      */
-    public void switchRoles() {
+    public void buildRolesString() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < rolesList.size(); i++) {
             if (i > 0) {

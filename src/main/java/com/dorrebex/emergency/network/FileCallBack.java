@@ -64,7 +64,7 @@ public class FileCallBack implements Callback{
             }
             fos.flush();
         } catch (IOException e) {
-            // a broken download is not kept: saveFile would open it as the attachment
+            // a broken download is not kept: openIfDownloaded would open it as the attachment
             file.delete();
             baseHandler.sendEmptyMessage(2);
             return;

@@ -21,7 +21,7 @@ public class JsonKey {
     public static final String JSON_WORK_PHONE = "workPhone";
     public static final String JSON_USER_CNNAME = "userCnName";
     public static final String JSON_COMPANY_NAME = "companyName";
-    public static final String JSON_DPMT_NAME = "deptName";
+    public static final String JSON_DEPT_NAME = "deptName";
     public static final String JSON_SPECIALTY = "specialty";
     public static final String JSON_IMG_URL = "imgUrl";
     public static final int JSON_CODE_200 = 200;
@@ -31,8 +31,8 @@ public class JsonKey {
     public static final String JSON_PATH = "path";
     public static final String JSON_SMALL_IMAGE_PATH = "smallImagePath";
     public static final String JSON_BIG_PATH = "bigPath";
-    public static final String JSON_LASTEST_EARLY_ALARM = "latestEarlyAlarm";
-    public static final String JSON_LASTEST_NOTICE = "latestNotice";
+    public static final String JSON_LATEST_EARLY_ALARM = "latestEarlyAlarm";
+    public static final String JSON_LATEST_NOTICE = "latestNotice";
     public static final String JSON_DATAS = "info";
     public static final String JSON_ROLES = "roles";
     public static final String JSON_PERMISSIONS = "permissions";
@@ -47,7 +47,7 @@ public class JsonKey {
     public static final String JSON_ITEMS = "items";
     public static final String JSON_FILE_SIZE = "fileSize";
     public static final String JSON_FILE_NAME = "fileName";
-    public static final String JSON_FILE_EXE = "fileExt";
+    public static final String JSON_FILE_EXT = "fileExt";
     public static final String JSON_TYPE_NAME = "typeName";
     public static final String JSON_MODEL_TYPES = "modelTypes";
     public static final String JSON_MODEL_IMAGE = "modelImages";

@@ -47,11 +47,11 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
 
     private Notification notification;
 
-    private static int NOTIFICATION_1 = 1;
+    private static int notificationId = 1;
 
     private Bitmap bitmap = null;
 
-    public static boolean isRegist;
+    public static boolean isRegistered;
 
     @Override
     public void onCreate() {
@@ -95,7 +95,7 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
 
     @Override
     public void onReceiveClientId(Context context, String s) {
-        isRegist = true;
+        isRegistered = true;
         Log.i("GTIntentService", "onReceiveClientId: "+s+" ClientId: "+clientId);
         if(clientId == null || !clientId.equals(s) ){
             this.clientId = s;
@@ -130,11 +130,11 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
                 try {
                     JSONObject jsonObject = new JSONObject(clientRes);
                     if(jsonObject.getInt(JsonKey.JSON_CODE) == JsonKey.JSON_CODE_200){
-                        if(ActivityTools.getAcitvitySize() > 0 && ( ActivityTools.getActivity(0) instanceof LoginActivity)){
+                        if(ActivityTools.getActivitySize() > 0 && ( ActivityTools.getActivity(0) instanceof LoginActivity)){
                             startActivity(new Intent(this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }else{
-                        if(ActivityTools.getAcitvitySize() > 0){
+                        if(ActivityTools.getActivitySize() > 0){
                             if(ActivityTools.getActivity(0) instanceof HomeActivity){
                                 Toast.makeText(this,getString(R.string.login_err_clientid_bind_failed_2), Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(this,LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -173,7 +173,7 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
         }
         // Build after the channel is set so the notification carries it
         notification = builder.build();
-        notificationManager.notify(NOTIFICATION_1++,notification);
+        notificationManager.notify(notificationId++,notification);
     }
 
 

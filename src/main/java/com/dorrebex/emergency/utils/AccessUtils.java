@@ -23,18 +23,18 @@ public class AccessUtils {
     public static final int ACCESS_HAND_READ_PHONE_STATE = 101;
     public static final int ACCESS_WRITE_EXTERNAL_STORAGE = 102;
     public static final int ACCESS_HAND_WRITE_EXTERNAL_STORAGE = 103;
-    public static final int ACCESS_COARSE_LACATION = 104;
-    public static final int ACCESS_HAND_COARSE_LACATION = 105;
+    public static final int ACCESS_COARSE_LOCATION = 104;
+    public static final int ACCESS_HAND_COARSE_LOCATION = 105;
     public static final int ACCESS_CAMERA_REQ = 106;
     public static final int ACCESS_CAMERA_REQ_HAND = 107;
     public static final int ACCESS_PHONE_CALL = 108;
     public static final int ACCESS_PHONE_CALL_HAND = 109;
 
-    public static String[] readPhoneStatePerssions = {Manifest.permission.READ_PHONE_STATE};
-    public static String[] writeExternalStoragePerssions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    public static String[] coarseLocationPerssions = {Manifest.permission.ACCESS_COARSE_LOCATION};
-    public static String[] cameraPerssions = {Manifest.permission.CAMERA};
-    public static String[] phoneCallPerssions = {Manifest.permission.CALL_PHONE};
+    public static String[] readPhoneStatePermissions = {Manifest.permission.READ_PHONE_STATE};
+    public static String[] writeExternalStoragePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    public static String[] coarseLocationPermissions = {Manifest.permission.ACCESS_COARSE_LOCATION};
+    public static String[] cameraPermissions = {Manifest.permission.CAMERA};
+    public static String[] phoneCallPermissions = {Manifest.permission.CALL_PHONE};
 
     /**
      * Only one listener is held; each setOnAccessResult call replaces the previous one. While it

@@ -57,7 +57,7 @@ public class FileUtils {
      *
      * @return 已下载并已打开返回true，否则返回false(需要下载)
      */
-    public static boolean saveFile(Activity activity) {
+    public static boolean openIfDownloaded(Activity activity) {
         File file = new File(getExternalStorageFile() + "/ZSJMEmergency/download", CommonPlugins.attachmentName);
         if (!file.isFile()) {
             return false;

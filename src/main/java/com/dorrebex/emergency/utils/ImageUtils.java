@@ -36,7 +36,7 @@ public class ImageUtils {
                 centerCrop().into(imageView);
     }
 
-    public static void showImage(String imagePath, ImageView imageView, int width, int heigh) {
+    public static void showImage(String imagePath, ImageView imageView, int width, int height) {
         if (!imagePath.contains("http")) {
             imagePath = NetClient.BASE_URL + imagePath;
         }
@@ -44,7 +44,7 @@ public class ImageUtils {
         // being measured.
         Picasso.get().load(imagePath).
                 config(Bitmap.Config.RGB_565).
-                resize(width, heigh).
+                resize(width, height).
                 error(R.mipmap.pic_error).
                 placeholder(R.mipmap.pic_loading).
                 centerCrop().into(imageView);

@@ -12,16 +12,16 @@ import java.util.Set;
 public class SharedPreferencesUtils {
     private static SharedPreferencesUtils sPInstance;
     private SharedPreferences sharedPreferences;
-    private static String prefernceName;
+    private static String preferenceName;
 
-    public static SharedPreferencesUtils getSPInstance(String prefernceName) {
+    public static SharedPreferencesUtils getSPInstance(String preferenceName) {
         if (sPInstance == null) {
             sPInstance = new SharedPreferencesUtils();
         }
-        if (!prefernceName.equals(SharedPreferencesUtils.prefernceName)) {
+        if (!preferenceName.equals(SharedPreferencesUtils.preferenceName)) {
             sPInstance.sharedPreferences = null;
         }
-        SharedPreferencesUtils.prefernceName = prefernceName;
+        SharedPreferencesUtils.preferenceName = preferenceName;
         return sPInstance;
     }
 
@@ -30,7 +30,7 @@ public class SharedPreferencesUtils {
      */
     private SharedPreferences getSharedPreferences(Context context) {
         if (sharedPreferences == null)
-            sharedPreferences = context.getSharedPreferences(prefernceName, Context.MODE_PRIVATE);
+            sharedPreferences = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
         return sharedPreferences;
     }
 
@@ -38,20 +38,20 @@ public class SharedPreferencesUtils {
      * 保存信息的方法
      *
      * @param key
-     * @param infomation
+     * @param information
      */
-    public void saveInfo(Context cxt, String key, String infomation) {
-        getSharedPreferences(cxt).edit().putString(key, infomation).apply();
+    public void saveInfo(Context cxt, String key, String information) {
+        getSharedPreferences(cxt).edit().putString(key, information).apply();
     }
 
     /**
      * 保存信息的方法
      *
      * @param key
-     * @param infomation
+     * @param information
      */
-    public void saveInfo(Context cxt, String key, Set<String> infomation) {
-        getSharedPreferences(cxt).edit().putStringSet(key, infomation).apply();
+    public void saveInfo(Context cxt, String key, Set<String> information) {
+        getSharedPreferences(cxt).edit().putStringSet(key, information).apply();
     }
 
     /**

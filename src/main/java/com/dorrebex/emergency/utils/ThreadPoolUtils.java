@@ -17,7 +17,7 @@ public class ThreadPoolUtils {
      * 5 core threads, at most 10, and a queue of 5. Extra threads stop after being idle for 200
      * ms. With 10 running and 5 queued, a 16th task is rejected with RejectedExecutionException.
      */
-    public static ThreadPoolExecutor getExecutorInstace() {
+    public static ThreadPoolExecutor getExecutorInstance() {
 
         if (executor == null) {
             executor = new ThreadPoolExecutor
@@ -39,7 +39,7 @@ public class ThreadPoolUtils {
             };
         return threadFactory;
     }
-    public static void runExcutor(Runnable task){
-        getExecutorInstace().execute(task);
+    public static void runExecutor(Runnable task){
+        getExecutorInstance().execute(task);
     }
 }

@@ -3,7 +3,7 @@ package com.dorrebex.emergency.widgets;
 import java.io.Serializable;
 
 /**
- * 可按拼音索引的数据基类。IndexBar.setmSourceDatas 填入拼音和索引标签并排序，
+ * 可按拼音索引的数据基类。IndexBar.setSourceDatas 填入拼音和索引标签并排序，
  * TitleItemDecoration 按标签绘制分组标题。
  */
 public abstract class BaseIndexPinyinBean implements Serializable {

@@ -46,7 +46,7 @@ public class IndexBar extends View {
         return this;
     }
 
-    public IndexBar setmLayoutManager(LinearLayoutManager layoutManager) {
+    public IndexBar setLayoutManager(LinearLayoutManager layoutManager) {
         mLayoutManager = layoutManager;
         return this;
     }
@@ -54,7 +54,7 @@ public class IndexBar extends View {
     /**
      * 计算每项的拼音和索引标签，并就地按拼音排序("#"排在最后)
      */
-    public IndexBar setmSourceDatas(List<? extends BaseIndexPinyinBean> sourceDatas) {
+    public IndexBar setSourceDatas(List<? extends BaseIndexPinyinBean> sourceDatas) {
         mSourceDatas = sourceDatas;
         for (BaseIndexPinyinBean bean : sourceDatas) {
             StringBuilder pinyin = new StringBuilder();
