@@ -82,7 +82,7 @@ public class CommonPlugins extends StandardFeature {
             Log.i(TAG, "PluginTestFunctionCheckAccess: " + attachmentName + attachmentUrl);
             // AccidentCaseActivity.onAccessed later downloads from attachmentUrl, so both statics
             // must be set before this permission request.
-            AccessUtils.handleAccessFirstStep(pWebview.getActivity(),AccessUtils.writeExternalStoragePermissions,102);
+            AccessUtils.handleAccessFirstStep(pWebview.getActivity(),AccessUtils.writeExternalStoragePermissions,AccessUtils.ACCESS_WRITE_EXTERNAL_STORAGE);
 
         }catch (JSONException e){
             e.printStackTrace();

@@ -74,10 +74,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void initData() {
         Intent intent = getIntent();
-        // The "contactInfo" extra is required: every line below reads contactsInfo without a null
+        // The CONTACTS_INFO_EXTRA extra is required: every line below reads contactsInfo without a null
         // check.
-        contactsInfo = intent.getSerializableExtra("contactInfo") == null ? null :
-                (ContactsInfo) intent.getSerializableExtra("contactInfo");
+        contactsInfo = intent.getSerializableExtra(ContactsInfo.CONTACTS_INFO_EXTRA) == null ? null :
+                (ContactsInfo) intent.getSerializableExtra(ContactsInfo.CONTACTS_INFO_EXTRA);
 
         //圆角矩形
         GradientDrawable drawableAvatar = new GradientDrawable(); //创建drawable
@@ -137,7 +137,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
                 phoneUri = Uri.parse("tel:" + contactsInfo.getCellphone());
                 //拨打电话
                 AccessUtils.handleAccessFirstStep(this,
-                        AccessUtils.phoneCallPermissions, 108);
+                        AccessUtils.phoneCallPermissions, AccessUtils.ACCESS_PHONE_CALL);
                 break;
             case R.id.ll_telephone:
                 // No empty check here: initData leaves this row visible only when the landline is
@@ -145,7 +145,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
                 phoneUri = Uri.parse("tel:" + contactsInfo.getTelephone());
                 //拨打电话
                 AccessUtils.handleAccessFirstStep(this,
-                        AccessUtils.phoneCallPermissions, 108);
+                        AccessUtils.phoneCallPermissions, AccessUtils.ACCESS_PHONE_CALL);
                 break;
         }
     }

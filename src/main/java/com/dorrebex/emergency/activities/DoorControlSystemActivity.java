@@ -45,7 +45,9 @@ public class DoorControlSystemActivity extends BaseActivity implements AccessUti
 	 * Intents whose flags equal this value exactly, not merely containing its bits, are kept away
 	 * from the proxy.
 	 */
-	private final int FLAG = 0x10600000;
+	private final int FLAG = Intent.FLAG_ACTIVITY_NEW_TASK
+	                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+	                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
 
 	/**
 	 * Creates the webview when core init ends. The white root forwards every global layout to the

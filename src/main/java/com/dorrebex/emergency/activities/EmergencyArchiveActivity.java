@@ -34,7 +34,9 @@ public class EmergencyArchiveActivity extends BaseActivity {
     /**
      * Intents whose flags equal this value exactly are not passed to the proxy.
      */
-    private final int FLAG = 0x10600000;
+    private final int FLAG = Intent.FLAG_ACTIVITY_NEW_TASK
+                             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                             | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
 
     /**
      * Creates the archive webview when core init ends. Global layouts of the root are forwarded

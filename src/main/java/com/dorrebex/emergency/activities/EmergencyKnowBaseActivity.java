@@ -46,7 +46,9 @@ public class EmergencyKnowBaseActivity extends BaseActivity implements AccessUti
     /**
      * onNewIntent compares this for exact equality with an intent's flags, not as a bit mask.
      */
-    private final int FLAG = 274726912;
+    private final int FLAG = Intent.FLAG_ACTIVITY_NEW_TASK
+                             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                             | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
     private LoadingDialog dialog;
     private BaseHandler baseHandler;
 

@@ -29,6 +29,7 @@ import com.dorrebex.emergency.common.OnRecyclerViewClickListener;
 import com.dorrebex.emergency.common.PinyinMatchGroup;
 import com.dorrebex.emergency.models.ContactsInfo;
 import com.dorrebex.emergency.network.NetClient;
+import com.dorrebex.emergency.network.NetRelateURL;
 import com.dorrebex.emergency.reciever.TokenErrorReceiver;
 import com.dorrebex.emergency.utils.AccessUtils;
 import com.dorrebex.emergency.utils.DeviceUtils;
@@ -331,14 +332,14 @@ public class ExpertContactActivity extends BaseActivity implements
     @Override
     public void handleResult(Message msg) {
         switch (msg.what) {
-            case 0:
+            case BaseHandler.CODE_REQ_SUCCESS:
                 String response = msg.obj.toString();
                 Log.i("handleResult", "handleResult: " + response);
                 try {
                     JSONObject object = new JSONObject(response);
                     // 40001 marks an expired token; the broadcast handles it and the contact data
                     // is not read.
-                    if (object.getInt("code") == 40001) {
+                    if (object.getInt("code") == NetClient.CODE_TOKEN_ERR) {
                         //发送TOken过期广播
                         TokenErrorReceiver.sendBroadcast();
                         return;
@@ -350,7 +351,7 @@ public class ExpertContactActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case BaseHandler.CODE_REQ_FAILED:
                 Toast.makeText(this, getString(R.string.login_err_net), Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -383,7 +384,7 @@ public class ExpertContactActivity extends BaseActivity implements
     @Override
     public void onItemClick(View v, int position, Object info) {
         Intent intent = new Intent(ExpertContactActivity.this, ExpertDetailActivity.class);
-        intent.putExtra("contactInfo", (ContactsInfo) info);
+        intent.putExtra(ContactsInfo.CONTACTS_INFO_EXTRA, (ContactsInfo) info);
         startActivity(intent);
     }
 
@@ -391,12 +392,12 @@ public class ExpertContactActivity extends BaseActivity implements
      * 获取专家联系人
      */
     private void getContacts() {
-        NetClient.okHttpPost(new FormBody.Builder(), "/mobileAuth/specialist/list",
+        NetClient.okHttpPost(new FormBody.Builder(), NetRelateURL.EXPERT_LIST,
                 new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // Message 1 carries no data; handleResult shows the network error.
-                        baseHandler.sendEmptyMessage(1);
+                        baseHandler.sendEmptyMessage(BaseHandler.CODE_REQ_FAILED);
                     }
 
                     @Override
@@ -405,7 +406,7 @@ public class ExpertContactActivity extends BaseActivity implements
                         // The body is read here, on the OkHttp thread, so the main thread never
                         // blocks on it.
                         message.obj = response.body().string();
-                        message.what = 0;
+                        message.what = BaseHandler.CODE_REQ_SUCCESS;
                         baseHandler.sendMessage(message);
                     }
                 });
@@ -476,7 +477,7 @@ public class ExpertContactActivity extends BaseActivity implements
                                 // after the permission result for request code 108.
                                 phoneUri = Uri.parse("tel:" + infos[1]);
                                 AccessUtils.handleAccessFirstStep(ExpertContactActivity.this,
-                                        AccessUtils.phoneCallPermissions, 108);
+                                        AccessUtils.phoneCallPermissions, AccessUtils.ACCESS_PHONE_CALL);
                             } else {
                                 Log.i("showCallSheet", "showCallSheet: 2:" + infos[1]);
                                 Toast.makeText(ExpertContactActivity.this, getString(R.string.error_num),

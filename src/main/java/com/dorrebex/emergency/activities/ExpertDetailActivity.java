@@ -19,7 +19,7 @@ import com.dorrebex.emergency.models.ContactsInfo;
 import com.dorrebex.emergency.utils.AccessUtils;
 
 /**
- * Shows one contact passed in the "contactInfo" extra. Tapping a phone row stores a tel: URI and
+ * Shows one contact passed in the CONTACTS_INFO_EXTRA extra. Tapping a phone row stores a tel: URI and
  * asks AccessUtils for the call permission with request code 108. The call itself is placed later,
  * in onAccessed.
  */
@@ -112,8 +112,8 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initData() {
         Intent intent = getIntent();
-        if (null != intent.getSerializableExtra("contactInfo")) {
-            contactsInfo = (ContactsInfo) intent.getSerializableExtra("contactInfo");
+        if (null != intent.getSerializableExtra(ContactsInfo.CONTACTS_INFO_EXTRA)) {
+            contactsInfo = (ContactsInfo) intent.getSerializableExtra(ContactsInfo.CONTACTS_INFO_EXTRA);
         } else {
             contactsInfo = null;
         }
@@ -168,14 +168,14 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
                     // Stored in a field because the call is placed later in onAccessed, after the
                     // permission step finishes.
                     phoneUri = Uri.parse("tel:" + contactsInfo.getCellphone());
-                    AccessUtils.handleAccessFirstStep(this, AccessUtils.phoneCallPermissions, 108);
+                    AccessUtils.handleAccessFirstStep(this, AccessUtils.phoneCallPermissions, AccessUtils.ACCESS_PHONE_CALL);
                 }
                 break;
             case R.id.ll_telephone:
                 // This row is visible only when a landline number exists (see initData), so no
                 // empty check is made here.
                 phoneUri = Uri.parse("tel:" + contactsInfo.getTelephone());
-                AccessUtils.handleAccessFirstStep(this, AccessUtils.phoneCallPermissions, 108);
+                AccessUtils.handleAccessFirstStep(this, AccessUtils.phoneCallPermissions, AccessUtils.ACCESS_PHONE_CALL);
                 break;
         }
     }

@@ -169,7 +169,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
         // logout. A fragment must not send other URIs for any other purpose.
         if (uri.toString().contains("tel:")) {
             phoneUri = uri;
-            AccessUtils.handleAccessFirstStep(HomeActivity.this, AccessUtils.phoneCallPermissions, 108);
+            AccessUtils.handleAccessFirstStep(HomeActivity.this, AccessUtils.phoneCallPermissions, AccessUtils.ACCESS_PHONE_CALL);
         } else {
             //该动作为退出
             SharedPreferencesUtils.getSPInstance("user_prefernce").removeInfo(HomeActivity.this);
@@ -198,7 +198,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
     @Override
     public void onAccessed(int requestCode) {
         // Only request code 108 (phone call) is handled; other codes are ignored.
-        if (requestCode == 108) {
+        if (requestCode == AccessUtils.ACCESS_PHONE_CALL) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_CALL);
             if (null != phoneUri) {
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
 
     @Override
     public void onUnAccessed(int requestCode) {
-        if (requestCode == 108) {
+        if (requestCode == AccessUtils.ACCESS_PHONE_CALL) {
             Toast.makeText(this, getString(R.string.access_phone_call_hand), Toast.LENGTH_SHORT).show();
         }
     }

@@ -21,6 +21,7 @@ import com.dorrebex.emergency.models.FuncInfo;
 import com.dorrebex.emergency.models.RolesInfo;
 import com.dorrebex.emergency.models.UserInfo;
 import com.dorrebex.emergency.network.NetClient;
+import com.dorrebex.emergency.network.NetRelateURL;
 import com.dorrebex.emergency.service.InfoIntentService;
 import com.dorrebex.emergency.service.InfoPushService;
 import com.dorrebex.emergency.utils.SharedPreferencesUtils;
@@ -172,7 +173,7 @@ public class LoginActivity extends BaseActivity implements BaseHandler.OnHandleM
                         .Builder()
                         .add(KEY_REQ_ACCOUNT, account)
                         .add(KEY_REQ_PWD, password),
-                "/mobileGuest/user/signIn", new Callback() {
+                NetRelateURL.SIGNIN, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         baseHandler.sendEmptyMessage(CODE_REQ_FAILED);
@@ -392,7 +393,7 @@ public class LoginActivity extends BaseActivity implements BaseHandler.OnHandleM
         loading.show();
         NetClient.okHttpPost(
                 new FormBody.Builder().add("clientId", PushManager.getInstance().getClientid(this)),
-                "/mobileAuth/clientId/binding", new Callback() {
+                NetRelateURL.BIND_CLIENT_ID, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         baseHandler.sendEmptyMessage(CODE_REQ_FAILED);

@@ -32,7 +32,9 @@ import io.dcloud.feature.internal.sdk.SDK;
 public class MyMessageActivity extends BaseActivity {
 
     public EntryProxy mEntryProxy = null;
-    private final int FLAG = 0x10600000;
+    private final int FLAG = Intent.FLAG_ACTIVITY_NEW_TASK
+                             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                             | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
 
     @Override
     public void setBaseView() {

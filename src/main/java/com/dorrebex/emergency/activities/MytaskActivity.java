@@ -43,7 +43,9 @@ import io.dcloud.feature.internal.sdk.SDK;
 public class MytaskActivity extends BaseActivity implements AccessUtils.OnAccessResult, BaseHandler.OnHandleMessage {
 
     public EntryProxy mEntryProxy = null;
-    private final int FLAG = 0x10600000;
+    private final int FLAG = Intent.FLAG_ACTIVITY_NEW_TASK
+                             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                             | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
     private LoadingDialog dialog;
     private BaseHandler baseHandler;
 

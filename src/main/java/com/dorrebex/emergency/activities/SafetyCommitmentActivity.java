@@ -28,7 +28,9 @@ import io.dcloud.feature.internal.sdk.SDK;
 public class SafetyCommitmentActivity extends BaseActivity {
 
     public EntryProxy mEntryProxy = null;
-    private final int FLAG = 274726912;
+    private final int FLAG = Intent.FLAG_ACTIVITY_NEW_TASK
+                             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                             | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -31,6 +31,7 @@ import com.dorrebex.emergency.common.OnRecyclerViewClickListener;
 import com.dorrebex.emergency.common.PinyinMatchGroup;
 import com.dorrebex.emergency.models.ContactsInfo;
 import com.dorrebex.emergency.network.NetClient;
+import com.dorrebex.emergency.network.NetRelateURL;
 import com.dorrebex.emergency.reciever.TokenErrorReceiver;
 import com.dorrebex.emergency.utils.DeviceUtils;
 import com.dorrebex.emergency.widgets.ActionSheet;
@@ -279,7 +280,7 @@ public class ContactsFragment extends BaseFragment implements
     @Override
     public void onItemClick(View view, int position, Object datas) {
         Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
-        intent.putExtra("contactInfo", (ContactsInfo) datas);
+        intent.putExtra(ContactsInfo.CONTACTS_INFO_EXTRA, (ContactsInfo) datas);
         startActivity(intent);
     }
 
@@ -374,12 +375,12 @@ public class ContactsFragment extends BaseFragment implements
     @Override
     public void handleResult(Message msg) {
         switch (msg.what) {
-            case 0:
+            case BaseHandler.CODE_REQ_SUCCESS:
                 String content = msg.obj.toString();
                 Log.i("handleResult", "handleResult: " + content);
                 try {
                     JSONObject object = new JSONObject(content);
-                    if (object.getInt("code") == 40001) {
+                    if (object.getInt("code") == NetClient.CODE_TOKEN_ERR) {
                         TokenErrorReceiver.sendBroadcast();
                         return;
                     }
@@ -390,7 +391,7 @@ public class ContactsFragment extends BaseFragment implements
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case BaseHandler.CODE_REQ_FAILED:
                 Toast.makeText(getActivity(), getString(R.string.login_err_net), Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -499,10 +500,10 @@ public class ContactsFragment extends BaseFragment implements
      */
     private void getContacts() {
 
-        NetClient.okHttpPost(new FormBody.Builder(), "/mobileAuth/addressBook/list", new Callback() {
+        NetClient.okHttpPost(new FormBody.Builder(), NetRelateURL.CONTACTS_LIST, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                baseHandler.sendEmptyMessage(1);
+                baseHandler.sendEmptyMessage(BaseHandler.CODE_REQ_FAILED);
             }
 
             @Override
@@ -511,7 +512,7 @@ public class ContactsFragment extends BaseFragment implements
                 // the handler. The body can be read only once.
                 Message msg = new Message();
                 msg.obj = response.body().string();
-                msg.what = 0;
+                msg.what = BaseHandler.CODE_REQ_SUCCESS;
                 baseHandler.sendMessage(msg);
             }
         });

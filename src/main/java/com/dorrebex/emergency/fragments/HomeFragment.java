@@ -55,6 +55,7 @@ import com.dorrebex.emergency.common.OnRecyclerViewClickListener;
 import com.dorrebex.emergency.models.FuncInfo;
 import com.dorrebex.emergency.models.UserInfo;
 import com.dorrebex.emergency.network.NetClient;
+import com.dorrebex.emergency.network.NetRelateURL;
 import com.dorrebex.emergency.reciever.TokenErrorReceiver;
 import com.dorrebex.emergency.utils.ImageUtils;
 import com.dorrebex.emergency.utils.ThreadPoolUtils;
@@ -456,23 +457,23 @@ public class HomeFragment extends BaseFragment
      */
     @Override
     public void handleResult(Message msg) {
-        // Every server response arrives with what == TAG_GET_BANNER, and arg1 tells the requests
-        // apart: 0 is the banner, 1 is the one-key warning, 2 is the unprocessed counts. Network
-        // failures from all three requests arrive as TAG_PRE_ALARM, and a toast is shown there
-        // only when arg1 is 1.
+        // Every server response arrives with what == CODE_REQ_SUCCESS, and arg1 tells the requests
+        // apart: TAG_GET_BANNER, TAG_PRE_ALARM (the one-key warning) or TAG_UNPROCESS_COUNT. Network
+        // failures from all three requests arrive as CODE_REQ_FAILED, and a toast is shown there
+        // only when arg1 is TAG_PRE_ALARM.
         switch (msg.what) {
-            case TAG_GET_BANNER:
+            case BaseHandler.CODE_REQ_SUCCESS:
                 //获取服务器返回的数据
                 String result = msg.obj.toString();
                 switch (msg.arg1) {
-                    case 0:
+                    case TAG_GET_BANNER:
                         //banner数据
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             // Code 40001 is handled as a token error. The broadcast is sent and
                             // handleResult returns at once, so "success" is not read and the log
                             // at the end is skipped.
-                            if(jsonObject.getInt("code") == 40001) {
+                            if(jsonObject.getInt("code") == NetClient.CODE_TOKEN_ERR) {
                                 TokenErrorReceiver.sendBroadcast();
                                 return;
                             }
@@ -485,11 +486,11 @@ public class HomeFragment extends BaseFragment
 
                         break;
 
-                    case 1:
+                    case TAG_PRE_ALARM:
                         //一键预警功能返回
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            if(jsonObject.getInt("code") == 40001) {
+                            if(jsonObject.getInt("code") == NetClient.CODE_TOKEN_ERR) {
                                 TokenErrorReceiver.sendBroadcast();
                                 return;
                             }
@@ -508,11 +509,11 @@ public class HomeFragment extends BaseFragment
                         }
 
                         break;
-                    case 2:
+                    case TAG_UNPROCESS_COUNT:
                         //获取未处理数量和安全生产公告
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            if(jsonObject.getInt("code") == 40001) {
+                            if(jsonObject.getInt("code") == NetClient.CODE_TOKEN_ERR) {
                                 TokenErrorReceiver.sendBroadcast();
                                 return;
                             }
@@ -527,10 +528,10 @@ public class HomeFragment extends BaseFragment
                 Log.i("handleResult", "handleResult: " + result);
                 break;
 
-            case TAG_PRE_ALARM:
+            case BaseHandler.CODE_REQ_FAILED:
                 //一键预警功能返回
                 switch (msg.arg1) {
-                    case 1:
+                    case TAG_PRE_ALARM:
                         //预警功能服务器无返回，表示网络连接失败
                         Toast.makeText(getActivity(),
                                 getString(R.string.atmt_warning_failed),
@@ -662,10 +663,10 @@ public class HomeFragment extends BaseFragment
      */
     private void getBannerData() {
         FormBody.Builder builder = new FormBody.Builder();
-        NetClient.okHttpPost(builder, "/mobileAuth/slideShow/list", new Callback() {
+        NetClient.okHttpPost(builder, NetRelateURL.SLIDER_SHOW_LIST, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                baseHandler.sendEmptyMessage(TAG_PRE_ALARM);
+                baseHandler.sendEmptyMessage(BaseHandler.CODE_REQ_FAILED);
             }
 
             @Override
@@ -674,8 +675,8 @@ public class HomeFragment extends BaseFragment
                 // The body can be read only once. The raw string is passed on and parsed later in
                 // handleResult, not in this callback.
                 msg.obj = response.body().string();
-                msg.what = TAG_GET_BANNER;
-                msg.arg1 = 0;
+                msg.what = BaseHandler.CODE_REQ_SUCCESS;
+                msg.arg1 = TAG_GET_BANNER;
                 baseHandler.sendMessage(msg);
             }
         });
@@ -736,20 +737,20 @@ public class HomeFragment extends BaseFragment
      */
     private void warningProcess() {
         FormBody.Builder builder = new FormBody.Builder();
-        NetClient.okHttpPost(builder, "/mobileAuth/user/preAlarm", new Callback() {
+        NetClient.okHttpPost(builder, NetRelateURL.PRE_ALARM, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                baseHandler.obtainMessage(TAG_PRE_ALARM, 1, 0).sendToTarget();
+                baseHandler.obtainMessage(BaseHandler.CODE_REQ_FAILED, TAG_PRE_ALARM, 0).sendToTarget();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.obj = response.body().string();
-                // Tagged like a banner response, but arg1 1 makes handleResult pick the success or
-                // failure toast based on "success".
-                msg.what = TAG_GET_BANNER;
-                msg.arg1 = 1;
+                // arg1 TAG_PRE_ALARM makes handleResult pick the success or failure toast based on
+                // "success".
+                msg.what = BaseHandler.CODE_REQ_SUCCESS;
+                msg.arg1 = TAG_PRE_ALARM;
                 baseHandler.sendMessage(msg);
             }
         });
@@ -797,18 +798,17 @@ public class HomeFragment extends BaseFragment
      */
     private void getUnProcessCountAndSafetyCom() {
         FormBody.Builder builder = new FormBody.Builder();
-        NetClient.okHttpPost(builder, "/mobileAuth/corner/count", new Callback() {
+        NetClient.okHttpPost(builder, NetRelateURL.UNPROCESS_COUNT, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                baseHandler.sendEmptyMessage(TAG_PRE_ALARM);
+                baseHandler.sendEmptyMessage(BaseHandler.CODE_REQ_FAILED);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.obj = response.body().string();
-                msg.what = TAG_GET_BANNER;
-                // TAG_UNPROCESS_COUNT is 2, which matches case 2 in handleResult.
+                msg.what = BaseHandler.CODE_REQ_SUCCESS;
                 msg.arg1 = TAG_UNPROCESS_COUNT;
                 baseHandler.sendMessage(msg);
             }

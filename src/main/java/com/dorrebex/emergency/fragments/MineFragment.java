@@ -23,6 +23,7 @@ import com.dorrebex.emergency.activities.SettingActivity;
 import com.dorrebex.emergency.base.BaseFragment;
 import com.dorrebex.emergency.base.BaseHandler;
 import com.dorrebex.emergency.network.NetClient;
+import com.dorrebex.emergency.network.NetRelateURL;
 import com.dorrebex.emergency.reciever.TokenErrorReceiver;
 
 import java.io.IOException;
@@ -206,13 +207,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void handleResult(Message msg) {
 
         switch (msg.what){
-            case 0:
+            case BaseHandler.CODE_REQ_SUCCESS:
                 String rs = msg.obj.toString();
                 try {
                     JSONObject person = new JSONObject(rs);
                     // Code 40001 broadcasts the token error and returns before "success" is read,
                     // so no fields change.
-                    if(person.getInt("code") == 40001){
+                    if(person.getInt("code") == NetClient.CODE_TOKEN_ERR){
                         TokenErrorReceiver.sendBroadcast();
                         return;
                     }
@@ -253,7 +254,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 Log.i("handleResult", "handleResult: "+rs);
                 break;
-            case 1:
+            case BaseHandler.CODE_REQ_FAILED:
                 Toast.makeText(getActivity(), getString(R.string.login_err_net), Toast.LENGTH_SHORT).show();
                 break;
 
@@ -267,12 +268,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         // Posts an empty form; the reply is read in handleResult as the current user's record.
         FormBody.Builder formBody = new FormBody.Builder();
-        String url = "/mobileAuth/user/list";
-        NetClient.okHttpPost(formBody, url, new Callback() {
+        NetClient.okHttpPost(formBody, NetRelateURL.PERSONAL_LIST, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // what 1 shows the network error; nothing on screen changes.
-                baseHandler.sendEmptyMessage(1);
+                baseHandler.sendEmptyMessage(BaseHandler.CODE_REQ_FAILED);
             }
 
             @Override
@@ -283,7 +283,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 // the handler instead of touching views. string() reads the whole body and can be
                 // called only once.
                 msg.obj = response.body().string();
-                msg.what = 0;
+                msg.what = BaseHandler.CODE_REQ_SUCCESS;
                 baseHandler.sendMessage(msg);
             }
         });

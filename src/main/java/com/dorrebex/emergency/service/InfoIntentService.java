@@ -103,14 +103,14 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
             NetClient.okHttpPost(builder, NetRelateURL.BIND_CLIENT_ID, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    baseHandler.sendEmptyMessage(1);
+                    baseHandler.sendEmptyMessage(BaseHandler.CODE_REQ_FAILED);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Message message = new Message();
                     message.obj = response.body().string();
-                    message.what = 0;
+                    message.what = BaseHandler.CODE_REQ_SUCCESS;
                     baseHandler.sendMessage(message);
                 }
             });
@@ -125,7 +125,7 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
     @Override
     public void handleResult(Message msg) {
         switch (msg.what){
-            case 0:
+            case BaseHandler.CODE_REQ_SUCCESS:
                 String clientRes = msg.obj.toString();
                 try {
                     JSONObject jsonObject = new JSONObject(clientRes);
@@ -150,7 +150,7 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
 
                 Log.i("GTIntentService", "handleResultService: "+clientRes);
                 break;
-            case 1:
+            case BaseHandler.CODE_REQ_FAILED:
                 Toast.makeText(this,getString(R.string.login_err_clientid_bind_failed_1), Toast.LENGTH_SHORT).show();
                 break;
         }

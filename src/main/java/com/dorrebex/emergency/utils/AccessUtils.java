@@ -54,7 +54,7 @@ public class AccessUtils {
     public static void handleAccessFirstStep(Activity activity, String[] permissions, int reqType) {
         // Below API 23, permissions are granted at install, so success is reported at once without
         // asking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission is checked; each array above holds exactly one.
             if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {//判断当前应用是否已有该权限
                 // The answer arrives later in the activity's onRequestPermissionsResult, which
@@ -78,7 +78,7 @@ public class AccessUtils {
      */
     public static void handleAccessSecondStep(Activity activity, @NonNull int[] grantResults, @NonNull String[] permissions, int reqType) {
         // Does nothing below API 23, because the first step never asks there.
-        if (Build.VERSION.SDK_INT >= 23) {//>=23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first result decides the outcome; an interrupted request has none.
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {//权限拒绝
 
