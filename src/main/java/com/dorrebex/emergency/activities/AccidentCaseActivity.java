@@ -78,7 +78,7 @@ public class AccidentCaseActivity extends BaseActivity implements AccessUtils.On
         // initWidget must run before any handler message arrives; handleResult uses dialog without
         // a null check.
         dialog = new LoadingDialog(this, this, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog.setWaitText((String) getString(R.string.processing));
+        dialog.setWaitText(getString(R.string.processing));
         dialog.getWindow().setDimAmount(0);
         baseHandler = new BaseHandler(this, this);
     }
@@ -174,15 +174,14 @@ public class AccidentCaseActivity extends BaseActivity implements AccessUtils.On
         public AccidentCaseWebviewListener(Activity activity, ViewGroup root) {
             this.activity = activity;
             mRootView = root;
-            final ViewGroup realRoot = root;
             btns = new LinearLayout(activity);
-            realRoot.setBackgroundColor(0xffffffff);
+            root.setBackgroundColor(0xffffffff);
             // Layout passes before onCoreInitEnd has created the webview are ignored.
-            realRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     if (null != webview) {
-                        webview.onRootViewGlobalLayout(realRoot);
+                        webview.onRootViewGlobalLayout(root);
                     }
                 }
             });
@@ -190,8 +189,7 @@ public class AccidentCaseActivity extends BaseActivity implements AccessUtils.On
 
         @Override
         public void onCoreInitEnd(ICore coreHandler) {
-            String uri = "file:///android_asset/apps/origin/www/modules/accidentCase.html";
-            webview = SDK.createWebview(activity, uri, "accident_case", new IWebviewStateListener() {
+            webview = SDK.createWebview(activity, "file:///android_asset/apps/origin/www/modules/accidentCase.html", "accident_case", new IWebviewStateListener() {
 
                 @Override
                 public Object onCallBack(int pType, Object pArgs) {

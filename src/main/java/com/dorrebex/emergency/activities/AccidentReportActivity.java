@@ -168,7 +168,7 @@ public class AccidentReportActivity extends BaseActivity implements AccessUtils.
     class AccidentReportWebviewListener implements ICore.ICoreStatusListener {
         LinearLayout btns = null;
         Activity activity = null;
-        android.view.ViewGroup mRootView = null;
+        ViewGroup mRootView = null;
         IWebview webview = null;
         ProgressDialog pd = null;
         View splashView = null;
@@ -194,7 +194,7 @@ public class AccidentReportActivity extends BaseActivity implements AccessUtils.
         }
 
         public void onCoreInitEnd(ICore coreHandler) {
-            webview = io.dcloud.feature.internal.sdk.SDK.createWebview(
+            webview = SDK.createWebview(
                     activity,
                     "file:///android_asset/apps/origin/www/modules/accidentReport.html",
                     "accident_report",

@@ -142,7 +142,7 @@ public class AlarmActivity extends BaseActivity {
 	class AlarmWebviewListener implements ICore.ICoreStatusListener {
 		LinearLayout btns=null;
 		Activity activity = null;
-		android.view.ViewGroup mRootView = null;
+		ViewGroup mRootView = null;
 		IWebview webview= null;
 		ProgressDialog pd = null;
 		View splashView = null;
@@ -166,7 +166,7 @@ public class AlarmActivity extends BaseActivity {
 		}
 
 		public void onCoreInitEnd(ICore coreHandler) {
-			webview = io.dcloud.feature.internal.sdk.SDK.createWebview(
+			webview = SDK.createWebview(
 					activity,
 					"file:///android_asset/apps/origin/www/modules/alarm.html",
 					"alarm",

@@ -57,18 +57,18 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initWidget() {
-        llBack = (LinearLayout) findViewById(R.id.ll_back);
-        rlAvatar = (RelativeLayout) findViewById(R.id.rl_avatar);
-        tvContactName = (TextView) findViewById(R.id.tv_contact_name);
-        llphone = (LinearLayout) findViewById(R.id.ll_phone);
-        llCellphone = (LinearLayout) findViewById(R.id.ll_cellphone);
-        llTelephone = (LinearLayout) findViewById(R.id.ll_telephone);
-        tvCellphone = (TextView) findViewById(R.id.tv_cellphone);
-        tvTelephone = (TextView) findViewById(R.id.tv_telephone);
+        llBack = findViewById(R.id.ll_back);
+        rlAvatar = findViewById(R.id.rl_avatar);
+        tvContactName = findViewById(R.id.tv_contact_name);
+        llphone = findViewById(R.id.ll_phone);
+        llCellphone = findViewById(R.id.ll_cellphone);
+        llTelephone = findViewById(R.id.ll_telephone);
+        tvCellphone = findViewById(R.id.tv_cellphone);
+        tvTelephone = findViewById(R.id.tv_telephone);
         vDecoration = findViewById(R.id.v_decoration);
-        tvCompany = (TextView) findViewById(R.id.tv_company);
-        tvEPost = (TextView) findViewById(R.id.tv_e_post);
-        tvRemarks = (TextView) findViewById(R.id.tv_remarks);
+        tvCompany = findViewById(R.id.tv_company);
+        tvEPost = findViewById(R.id.tv_e_post);
+        tvRemarks = findViewById(R.id.tv_remarks);
     }
 
     @Override
@@ -76,14 +76,13 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
         Intent intent = getIntent();
         // The CONTACTS_INFO_EXTRA extra is required: every line below reads contactsInfo without a null
         // check.
-        contactsInfo = intent.getSerializableExtra(ContactsInfo.CONTACTS_INFO_EXTRA) == null ? null :
-                (ContactsInfo) intent.getSerializableExtra(ContactsInfo.CONTACTS_INFO_EXTRA);
+        contactsInfo = (ContactsInfo) intent.getSerializableExtra(ContactsInfo.CONTACTS_INFO_EXTRA);
 
         //圆角矩形
         GradientDrawable drawableAvatar = new GradientDrawable(); //创建drawable
         // Rounded rectangle filled with the contact's own colour, with the corner radius taken
         // from dimension x80.
-        drawableAvatar.setCornerRadius((float) (getResources().getDimension(R.dimen.x80))); //设置弧度
+        drawableAvatar.setCornerRadius(getResources().getDimension(R.dimen.x80)); //设置弧度
         drawableAvatar.setColor(contactsInfo.getOwnColor());
         rlAvatar.setBackground(drawableAvatar);
         //联系人姓名

@@ -162,15 +162,15 @@ public class ExpertContactActivity extends BaseActivity implements
 
     @Override
     public void initWidget() {
-        llBack = (LinearLayout) findViewById(R.id.ll_back);
-        rcvContact = (RecyclerView) findViewById(R.id.rcv_contact);
-        indexBar = (IndexBar) findViewById(R.id.ib_tag);
-        etSearchContact = (EditText) findViewById(R.id.et_search_contact);
-        tvCancelSearch = (TextView) findViewById(R.id.tv_cancel_search);
-        rlSearchResult = (RelativeLayout) findViewById(R.id.rl_search_result);
-        tvSearchResultHint = (TextView) findViewById(R.id.tv_search_result_hint);
-        rcvSearchResult = (RecyclerView) findViewById(R.id.rcv_search_result);
-        tvSearchTitle = (TextView) findViewById(R.id.tv_search_result_title);
+        llBack = findViewById(R.id.ll_back);
+        rcvContact = findViewById(R.id.rcv_contact);
+        indexBar = findViewById(R.id.ib_tag);
+        etSearchContact = findViewById(R.id.et_search_contact);
+        tvCancelSearch = findViewById(R.id.tv_cancel_search);
+        rlSearchResult = findViewById(R.id.rl_search_result);
+        tvSearchResultHint = findViewById(R.id.tv_search_result_hint);
+        rcvSearchResult = findViewById(R.id.rcv_search_result);
+        tvSearchTitle = findViewById(R.id.tv_search_result_title);
         vDecor = findViewById(R.id.v_decoration);
     }
 
@@ -252,7 +252,7 @@ public class ExpertContactActivity extends BaseActivity implements
             // incremental; any other edit leaves isOrderAdd as showSearchResult last reset it, false.
             if (after == 1) {
                 //递增输入
-                isOrderAdd = !(start != s.length()) && matchModels.size() > 0;
+                isOrderAdd = start == s.length() && matchModels.size() > 0;
             }
         }
     }

@@ -95,18 +95,18 @@ public class ExpertDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initWidget() {
-        llBack = (LinearLayout) findViewById(R.id.ll_back);
-        rlAvatar = (RelativeLayout) findViewById(R.id.rl_avatar);
-        tvContactName = (TextView) findViewById(R.id.tv_contact_name);
-        llphone = (LinearLayout) findViewById(R.id.ll_phone);
-        llCellphone = (LinearLayout) findViewById(R.id.ll_cellphone);
-        llTelephone = (LinearLayout) findViewById(R.id.ll_telephone);
-        tvCellphone = (TextView) findViewById(R.id.tv_cellphone);
-        tvTelephone = (TextView) findViewById(R.id.tv_telephone);
+        llBack = findViewById(R.id.ll_back);
+        rlAvatar = findViewById(R.id.rl_avatar);
+        tvContactName = findViewById(R.id.tv_contact_name);
+        llphone = findViewById(R.id.ll_phone);
+        llCellphone = findViewById(R.id.ll_cellphone);
+        llTelephone = findViewById(R.id.ll_telephone);
+        tvCellphone = findViewById(R.id.tv_cellphone);
+        tvTelephone = findViewById(R.id.tv_telephone);
         vDecoration = findViewById(R.id.v_decoration);
-        tvCompany = (TextView) findViewById(R.id.tv_company);
-        tvEProfessions = (TextView) findViewById(R.id.tv_e_post);
-        tvSpecialty = (TextView) findViewById(R.id.tv_remarks);
+        tvCompany = findViewById(R.id.tv_company);
+        tvEProfessions = findViewById(R.id.tv_e_post);
+        tvSpecialty = findViewById(R.id.tv_remarks);
     }
 
     @Override

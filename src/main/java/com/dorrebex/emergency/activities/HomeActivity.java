@@ -131,16 +131,16 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
 
     @Override
     public void initWidget() {
-        rlHome = (RelativeLayout) findViewById(R.id.rl_home);
-        rlContacts = (RelativeLayout) findViewById(R.id.rl_contacts);
-        rlMine = (RelativeLayout) findViewById(R.id.rl_mine);
+        rlHome = findViewById(R.id.rl_home);
+        rlContacts = findViewById(R.id.rl_contacts);
+        rlMine = findViewById(R.id.rl_mine);
 
-        ivHome = (ImageView) findViewById(R.id.iv_home);
-        tvHome = (TextView) findViewById(R.id.tv_home);
-        ivContacts = (ImageView) findViewById(R.id.iv_contacts);
-        tvContacts = (TextView) findViewById(R.id.tv_contacts);
-        ivMine = (ImageView) findViewById(R.id.iv_mine);
-        tvMine = (TextView) findViewById(R.id.tv_mine);
+        ivHome = findViewById(R.id.iv_home);
+        tvHome = findViewById(R.id.tv_home);
+        ivContacts = findViewById(R.id.iv_contacts);
+        tvContacts = findViewById(R.id.tv_contacts);
+        ivMine = findViewById(R.id.iv_mine);
+        tvMine = findViewById(R.id.tv_mine);
     }
 
     @Override

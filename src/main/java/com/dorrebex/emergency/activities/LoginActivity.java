@@ -111,9 +111,9 @@ public class LoginActivity extends BaseActivity implements BaseHandler.OnHandleM
 
     @Override
     public void initWidget() {
-        btnLogin = (AppCompatButton) findViewById(R.id.btn_login);
-        etLoginAccount = (EditText) findViewById(R.id.et_login_account);
-        etLoginPwd = (EditText) findViewById(R.id.et_login_pwd);
+        btnLogin = findViewById(R.id.btn_login);
+        etLoginAccount = findViewById(R.id.et_login_account);
+        etLoginPwd = findViewById(R.id.et_login_pwd);
         loading = new LoadingDialog(this, this, android.R.style.Theme_Translucent_NoTitleBar);
     }
 

@@ -48,9 +48,8 @@ public class ReportStatisticsActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = mEntryProxy.onActivityExecute(this,
+        return mEntryProxy.onActivityExecute(this,
                 ISysEventListener.SysEventType.onCreateOptionMenu, menu);
-        return result;
     }
 
 

@@ -83,9 +83,8 @@ public class RescueGroupActivity extends BaseActivity implements AccessUtils.OnA
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = mEntryProxy.onActivityExecute(this,
+        return mEntryProxy.onActivityExecute(this,
                 ISysEventListener.SysEventType.onCreateOptionMenu, menu);
-        return result;
     }
 
     @Override

@@ -67,9 +67,8 @@ public class SafetyCommitmentActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = mEntryProxy.onActivityExecute(this,
+        return mEntryProxy.onActivityExecute(this,
                 ISysEventListener.SysEventType.onCreateOptionMenu, menu);
-        return result;
     }
 
     @Override

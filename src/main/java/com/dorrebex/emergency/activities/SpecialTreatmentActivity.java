@@ -119,7 +119,7 @@ public class SpecialTreatmentActivity extends BaseActivity implements AccessUtil
         super.onNewIntent(intent);
         // Only an intent whose flags equal FLAG exactly is held back. An intent with any extra or
         // missing flag is still passed to the runtime.
-        if (!(intent.getFlags() == FLAG)) {
+        if (intent.getFlags() != FLAG) {
             mEntryProxy.onNewIntent(this, intent);
         }
     }

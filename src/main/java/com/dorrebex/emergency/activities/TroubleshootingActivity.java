@@ -119,7 +119,7 @@ public class TroubleshootingActivity extends BaseActivity implements AccessUtils
         super.onNewIntent(intent);
         // Intents whose flags match FLAG exactly are not forwarded. Any other flag set, including
         // a superset, reaches the runtime.
-        if (!(intent.getFlags() == FLAG)) {
+        if (intent.getFlags() != FLAG) {
             mEntryProxy.onNewIntent(this, intent);
         }
     }

@@ -73,7 +73,7 @@ public class WelcomeActivity extends Activity {
      * 利用透明度渐变显示图片
      */
     private void animStart(){
-        ImageView ivLoading = (ImageView)findViewById(R.id.iv_loading);
+        ImageView ivLoading = findViewById(R.id.iv_loading);
         // Fades from 30% to full opacity over 2000 ms, the same time as the redirect delay.
         AlphaAnimation aa = new AlphaAnimation(0.3f,1.0f);
         aa.setDuration(2000);

@@ -39,8 +39,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     @Override
     public ContactsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contacts,parent,false);
-        ContactsAdapter.ContactsViewHolder holder = new ContactsAdapter.ContactsViewHolder(view);
-        return holder;
+        return new ContactsViewHolder(view);
     }
 
     @Override
@@ -125,12 +124,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
         public ContactsViewHolder(View itemView) {
             super(itemView);
-            rlContact = (RelativeLayout) itemView.findViewById(R.id.rl_contacts);
-            tvContacts = (TextView) itemView.findViewById(R.id.tv_contacts);
-            tvFirstName = (TextView) itemView.findViewById(R.id.tv_first_name_contact);
+            rlContact = itemView.findViewById(R.id.rl_contacts);
+            tvContacts = itemView.findViewById(R.id.tv_contacts);
+            tvFirstName = itemView.findViewById(R.id.tv_first_name_contact);
             vBlank = itemView.findViewById(R.id.v_blank);
-            llCall = (LinearLayout) itemView.findViewById(R.id.ll_contacts_call);
-            tvRole = (TextView) itemView.findViewById(R.id.tv_role);
+            llCall = itemView.findViewById(R.id.ll_contacts_call);
+            tvRole = itemView.findViewById(R.id.tv_role);
         }
     }
 

@@ -42,8 +42,7 @@ public class ContactsSearchResultAdapter extends RecyclerView.Adapter<ContactsSe
     @Override
     public ContactsSearchResultHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search_contacts,viewGroup,false);
-        ContactsSearchResultHolder csr = new ContactsSearchResultHolder(view);
-        return csr;
+        return new ContactsSearchResultHolder(view);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class ContactsSearchResultAdapter extends RecyclerView.Adapter<ContactsSe
 
         public ContactsSearchResultHolder(@NonNull View itemView) {
             super(itemView);
-            tvContactsName = (TextView) itemView.findViewById(R.id.item_contacts_name);
+            tvContactsName = itemView.findViewById(R.id.item_contacts_name);
         }
     }
 }

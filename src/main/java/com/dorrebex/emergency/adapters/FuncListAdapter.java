@@ -72,8 +72,7 @@ public class FuncListAdapter extends RecyclerView.Adapter<FuncListAdapter.FuncLi
     @Override
     public FuncListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_func_list,parent,false);
-        FuncListAdapter.FuncListHolder holder = new FuncListAdapter.FuncListHolder(view);
-        return holder;
+        return new FuncListHolder(view);
     }
 
     @Override
@@ -167,9 +166,9 @@ public class FuncListAdapter extends RecyclerView.Adapter<FuncListAdapter.FuncLi
 
         private FuncListHolder(View itemView) {
             super(itemView);
-            ivFunc = (ImageView) itemView.findViewById(R.id.iv_func);
-            tvFunc = (TextView) itemView.findViewById(R.id.tv_func);
-            tvUnProcessCount = (TextView) itemView.findViewById(R.id.tv_unprocess_count);
+            ivFunc = itemView.findViewById(R.id.iv_func);
+            tvFunc = itemView.findViewById(R.id.tv_func);
+            tvUnProcessCount = itemView.findViewById(R.id.tv_unprocess_count);
         }
     }
 }

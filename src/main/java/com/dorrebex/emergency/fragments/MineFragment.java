@@ -219,7 +219,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     }
                     // A missing key throws JSONException, which is caught below; fields already
                     // set before the throw keep their new text.
-                    if(person.getBoolean("success") == true){
+                    if(person.getBoolean("success")){
                         JSONObject personData = person.getJSONObject("data");
                         tvUserName.setText(personData.getString("cnName"));
                         tvPhone.setText(personData.getString("phone"));

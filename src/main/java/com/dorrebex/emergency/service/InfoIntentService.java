@@ -165,7 +165,7 @@ public class InfoIntentService extends GTIntentService implements BaseHandler.On
                 .setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.push_small).setLargeIcon(bitmap).setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(context.getPackageName(), "zsjm",
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
