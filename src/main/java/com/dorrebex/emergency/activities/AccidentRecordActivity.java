@@ -173,10 +173,10 @@ public class AccidentRecordActivity extends BaseActivity implements AccessUtils.
         ProgressDialog pd = null;
         View splashView = null;
 
-        public AccidentRecordWebviewListener(Activity a, ViewGroup root) {
-            activity = a;
+        public AccidentRecordWebviewListener(Activity activity, ViewGroup root) {
+            this.activity = activity;
             mRootView = root;
-            btns = new LinearLayout(a);
+            btns = new LinearLayout(activity);
             mRootView.setBackgroundColor(Color.WHITE);
 
             mRootView.getViewTreeObserver()

@@ -146,10 +146,10 @@ public class AlarmActivity extends BaseActivity {
 		IWebview webview= null;
 		ProgressDialog pd = null;
 		View splashView = null;
-		public AlarmWebviewListener(Activity a, ViewGroup root) {
-			activity = a;
+		public AlarmWebviewListener(Activity activity, ViewGroup root) {
+			this.activity = activity;
 			mRootView = root;
-			btns = new LinearLayout(a);
+			btns = new LinearLayout(activity);
 			mRootView.setBackgroundColor(Color.WHITE);
 
 			mRootView.getViewTreeObserver()

@@ -72,7 +72,7 @@ public class EmergencyArchiveActivity extends BaseActivity {
         }
 
         @Override
-        public void onCoreInitEnd(ICore webviewManager) {
+        public void onCoreInitEnd(ICore coreHandler) {
 
             webview = SDK.createWebview(activity, "file:///android_asset/apps/origin/www/modules/emergencyArchive.html", "emergency_archive", new IWebviewStateListener() {
                 @Override
@@ -124,7 +124,7 @@ public class EmergencyArchiveActivity extends BaseActivity {
         }
 
         @Override
-        public void onCoreReady(ICore core) {
+        public void onCoreReady(ICore coreHandler) {
 
         }
 

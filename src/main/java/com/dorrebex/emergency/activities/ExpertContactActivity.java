@@ -564,16 +564,16 @@ public class ExpertContactActivity extends BaseActivity implements
             if (characterArr.length > maxNameCharactersLength) {
                 maxNameCharactersLength = characterArr.length;
             }
-            int nameLength = 0;
+            int pinyinLength = 0;
             String[] pinyinArr = new String[nameArr[i].length()];
             for (int j = 0; j < nameArr[i].length(); j++) {
                 // One pinyin syllable per character; maxNamePinyinLength is the longest total,
                 // e.g. 张三 gives "ZHANG" + "SAN" = 8 letters.
                 pinyinArr[j] = Pinyin.toPinyin(nameArr[i].charAt(j));
-                nameLength = nameLength + pinyinArr[j].length();
+                pinyinLength = pinyinLength + pinyinArr[j].length();
             }
-            if (nameLength > maxNamePinyinLength) {
-                maxNamePinyinLength = nameLength;
+            if (pinyinLength > maxNamePinyinLength) {
+                maxNamePinyinLength = pinyinLength;
             }
             namePinyinArr[i] = pinyinArr;
         }
@@ -603,15 +603,15 @@ public class ExpertContactActivity extends BaseActivity implements
             showSearchResult(true, null);
             return;
         } else {
-            int nameLength;
+            int count;
             // Incremental typing scans only what matched the previous text; i then indexes that
             // model's arrays, not the full list.
             if (isOrderAdd || isOrderDelete) {
-                nameLength = matchModels.get(matchModels.size() - 1).getMatchIndex().length;
+                count = matchModels.get(matchModels.size() - 1).getMatchIndex().length;
             } else {
-                nameLength = nameArr.length;
+                count = nameArr.length;
             }
-            for (int i = 0; i < nameLength; i++) {
+            for (int i = 0; i < count; i++) {
                 boolean hasMatch = true;
                 pinyinGroups.clear();
                 for (int j = 0; j < s.length(); j++) {
@@ -673,18 +673,18 @@ public class ExpertContactActivity extends BaseActivity implements
                                 // syllable's last letter is dropped as complete, so the following
                                 // letter must start a new syllable.
                                 for (int k = 0; k < pinyinGroups.size(); k++) {
-                                    int arr1Pos = pinyinGroups.get(k).getMatchOutsideIndex();
-                                    int arr2Pos = pinyinGroups.get(k).getMatchInsideIndex();
-                                    if (arr2Pos + 1 < pinyinArr[arr1Pos].length() && pinYinStr.equalsIgnoreCase(pinyinArr[arr1Pos].substring(arr2Pos + 1, arr2Pos + 2))) {
+                                    int lastOutSideIndex = pinyinGroups.get(k).getMatchOutsideIndex();
+                                    int lastInsideIndex = pinyinGroups.get(k).getMatchInsideIndex();
+                                    if (lastInsideIndex + 1 < pinyinArr[lastOutSideIndex].length() && pinYinStr.equalsIgnoreCase(pinyinArr[lastOutSideIndex].substring(lastInsideIndex + 1, lastInsideIndex + 2))) {
                                         hasMatch = true;
                                         if (pinyinGroups.get(k).getMatchInsideIndex() + 1 ==
-                                                pinyinArr[arr1Pos].length() - 1) {
+                                                pinyinArr[lastOutSideIndex].length() - 1) {
                                             //该字拼音已匹配到末尾，移除该分组
                                             pinyinGroups.remove(k);
                                             k--;
                                             continue;
                                         }
-                                        pinyinGroups.get(k).setMatchInsideIndex(arr2Pos + 1);
+                                        pinyinGroups.get(k).setMatchInsideIndex(lastInsideIndex + 1);
                                     } else {
                                         pinyinGroups.remove(k);
                                         k--;

@@ -192,9 +192,9 @@ public class MyMessageActivity extends BaseActivity {
                             // On page start the argument is the web view itself. Its main view
                             // stays hidden under a splash added after it, so the splash is drawn
                             // on top.
-                            IWebview _webview = (IWebview) pArgs;
-                            _webview.obtainFrameView().obtainMainView().setVisibility(View.INVISIBLE);
-                            SDK.attach(mRootView, _webview);
+                            IWebview pWebview = (IWebview) pArgs;
+                            pWebview.obtainFrameView().obtainMainView().setVisibility(View.INVISIBLE);
+                            SDK.attach(mRootView, pWebview);
 
                             splashView = new FrameLayout(activity);
                             splashView.setBackgroundResource(RInformation.DRAWABLE_SPLASH);

@@ -210,9 +210,9 @@ public class MytaskActivity extends BaseActivity implements AccessUtils.OnAccess
                         case -1: // page started
                             // On page start the argument is the web view itself. It stays hidden
                             // under a splash added after it, so the splash is drawn on top.
-                            IWebview _webview = (IWebview) pArgs;
-                            _webview.obtainFrameView().obtainMainView().setVisibility(View.INVISIBLE);
-                            SDK.attach(mRootView, _webview);
+                            IWebview pWebview = (IWebview) pArgs;
+                            pWebview.obtainFrameView().obtainMainView().setVisibility(View.INVISIBLE);
+                            SDK.attach(mRootView, pWebview);
 
                             splashView = new FrameLayout(activity);
                             splashView.setBackgroundResource(RInformation.DRAWABLE_SPLASH);

@@ -156,8 +156,8 @@ public class ReportStatisticsActivity extends BaseActivity {
         ProgressDialog pd = null;
         View splashView = null;
 
-        public ReportStatisticsWebviewListener(Activity app, ViewGroup root) {
-            activity = app;
+        public ReportStatisticsWebviewListener(Activity activity, ViewGroup root) {
+            this.activity = activity;
             mRootView = root;
             btns = new LinearLayout(activity);
             mRootView.setBackgroundColor(Color.WHITE);

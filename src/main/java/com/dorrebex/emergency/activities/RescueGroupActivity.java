@@ -215,8 +215,8 @@ public class RescueGroupActivity extends BaseActivity implements AccessUtils.OnA
         ProgressDialog pd = null;
         View splashView = null;
 
-        public RescueGroupWebviewListener(Activity app, ViewGroup root) {
-            activity = app;
+        public RescueGroupWebviewListener(Activity activity, ViewGroup root) {
+            this.activity = activity;
             mRootView = root;
             btns = new LinearLayout(activity);
             mRootView.setBackgroundColor(Color.WHITE);

@@ -153,8 +153,8 @@ public class SafetyCommitmentActivity extends BaseActivity {
         ProgressDialog pd = null;
         View splashView = null;
 
-        public SafetyCommitmentWebviewListener(Activity app, ViewGroup root) {
-            activity = app;
+        public SafetyCommitmentWebviewListener(Activity activity, ViewGroup root) {
+            this.activity = activity;
             mRootView = root;
             btns = new LinearLayout(activity);
             mRootView.setBackgroundColor(Color.WHITE);

@@ -275,12 +275,12 @@ public class SpecialTreatmentActivity extends BaseActivity implements AccessUtil
                             switch (pType) {
                                 //初始化结束
                                 case -1:
-                                    IWebview pWebviewImpl = (IWebview) pArgs;
+                                    IWebview pWebview = (IWebview) pArgs;
                                     // 暂不显示webview
-                                    pWebviewImpl.obtainFrameView().obtainMainView().setVisibility(View.INVISIBLE);
+                                    pWebview.obtainFrameView().obtainMainView().setVisibility(View.INVISIBLE);
                                     // The webview is attached hidden and the splash is added after
                                     // it, so the splash sits on top in the frame.
-                                    SDK.attach(mRootView, pWebviewImpl);
+                                    SDK.attach(mRootView, pWebview);
 
                                     splashView = new FrameLayout(activity);
                                     splashView.setBackgroundResource(RInformation.DRAWABLE_SPLASH);
@@ -312,7 +312,7 @@ public class SpecialTreatmentActivity extends BaseActivity implements AccessUtil
         }
 
         @Override
-        public void onCoreReady(ICore arg0) {
+        public void onCoreReady(ICore coreHandler) {
         }
 
         @Override

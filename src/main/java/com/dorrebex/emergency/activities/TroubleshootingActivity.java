@@ -276,12 +276,12 @@ public class TroubleshootingActivity extends BaseActivity implements AccessUtils
                             switch (pType) {
                                 //初始化结束
                                 case -1:
-                                    IWebview pWebviewImpl = (IWebview) pArgs;
+                                    IWebview pWebview = (IWebview) pArgs;
                                     // 暂不显示webview
-                                    pWebviewImpl.obtainFrameView().obtainMainView().setVisibility(View.INVISIBLE);
+                                    pWebview.obtainFrameView().obtainMainView().setVisibility(View.INVISIBLE);
                                     // The webview is attached invisible, then the splash is added
                                     // after it so that it draws on top.
-                                    SDK.attach(mRootView, pWebviewImpl);
+                                    SDK.attach(mRootView, pWebview);
 
                                     splashView = new FrameLayout(activity);
                                     splashView.setBackgroundResource(RInformation.DRAWABLE_SPLASH);
@@ -313,7 +313,7 @@ public class TroubleshootingActivity extends BaseActivity implements AccessUtils
         }
 
         @Override
-        public void onCoreReady(ICore arg0) {
+        public void onCoreReady(ICore coreHandler) {
         }
 
         @Override

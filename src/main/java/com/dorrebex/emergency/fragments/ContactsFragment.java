@@ -585,12 +585,12 @@ public class ContactsFragment extends BaseFragment implements
             count = nameArr.length;
         }
         for (int i = 0; i < count; i++) {
-            boolean isAutoNext = true;
+            boolean hasMatch = true;
             pinyinGroups.clear();
-            // Key characters must all match, in order. After the first failure, isAutoNext stays
+            // Key characters must all match, in order. After the first failure, hasMatch stays
             // false and the rest of the key is skipped for this name.
             for (int j = 0; j < key.length(); j++) {
-                if (!isAutoNext) {
+                if (!hasMatch) {
                     continue;
                 }
                 // A Chinese key character matches if it appears anywhere in the name. For example,
@@ -603,13 +603,13 @@ public class ContactsFragment extends BaseFragment implements
                         currentArr = nameCharactersArr[i];
                     }
                     String current = key.substring(j, j + 1);
-                    isAutoNext = false;
+                    hasMatch = false;
                     for (int b = 0; b < currentArr.length; b++) {
                         if (currentArr[b].equals(current)) {
                             if (b == currentArr.length - 1) {
-                                isAutoNext = true;
+                                hasMatch = true;
                             } else {
-                                isAutoNext = true;
+                                hasMatch = true;
                                 break;
                             }
                         }
@@ -626,15 +626,15 @@ public class ContactsFragment extends BaseFragment implements
                     // previous letter matched. With no position held, a letter must be the first
                     // letter of some syllable. For example, "z" against ZHANG SAN gives (0, 0).
                     if (pinyinGroups.size() == 0) {
-                        isAutoNext = false;
+                        hasMatch = false;
                         for (int c = 0; c < currentArr.length; c++) {
                             if (current.equalsIgnoreCase(currentArr[c].substring(0, 1))) {
                                 pinyinGroups.add(new PinyinMatchGroup(c, 0));
-                                isAutoNext = true;
+                                hasMatch = true;
                             }
                         }
                     } else {
-                        isAutoNext = false;
+                        hasMatch = false;
                         // Each held position tries to continue with the next letter of the same
                         // syllable; positions that cannot continue are dropped. If none continues,
                         // the letter may start a new syllable instead. So "zs" matches ZHANG SAN
@@ -654,18 +654,18 @@ public class ContactsFragment extends BaseFragment implements
                                 } else {
                                     pinyinGroups.get(i1).setMatchInsideIndex(lastInsideIndex + 1);
                                 }
-                                isAutoNext = true;
+                                hasMatch = true;
                             } else {
                                 pinyinGroups.remove(i1);
                                 i1--;
                             }
                         }
-                        if (!isAutoNext) {
+                        if (!hasMatch) {
 
                             for (int c = 0; c < currentArr.length; c++) {
                                 if (current.equalsIgnoreCase(currentArr[c].substring(0, 1))) {
                                     pinyinGroups.add(new PinyinMatchGroup(c, 0));
-                                    isAutoNext = true;
+                                    hasMatch = true;
                                 }
                             }
                         }
@@ -675,11 +675,11 @@ public class ContactsFragment extends BaseFragment implements
                 // After the last key character, a full match is stored. Clearing pinyinGroups
                 // keeps this name's positions from carrying into the next name.
                 if (j == key.length() - 1) {
-                    if (isAutoNext) {
+                    if (hasMatch) {
                         if (pinyinGroups.size() > 0)
                             pinyinGroups.clear();
                         saveToSearchResult(i);
-                        isAutoNext = false;
+                        hasMatch = false;
                     }
                 }
             }

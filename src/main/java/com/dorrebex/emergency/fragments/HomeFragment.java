@@ -870,7 +870,7 @@ public class HomeFragment extends BaseFragment
                             + companyNotice.getString("noticeDate");
                     //如果通告和之前的不同，则更新通告
                     if(tvNotice.getText() == null) {
-                        tvNotice.setText(companyNotice.getString(notice));
+                        tvNotice.setText(notice);
                         Log.i("Notice1", "initUnProcessCountAndSafetyCom: ");
                     }
                     else {
