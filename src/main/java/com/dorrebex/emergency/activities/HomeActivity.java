@@ -117,8 +117,8 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
         // hence the > 0 check.
         int resourceId = resources.getIdentifier("navigation_bar_height","dimen","android");
         if (resourceId > 0) {
-            int t = resources.getDimensionPixelSize(resourceId);
-            Log.i("onResume", "onResume: " + t);
+            int navigationBarHeight = resources.getDimensionPixelSize(resourceId);
+            Log.i("onResume", "onResume: " + navigationBarHeight);
         }
 
         AccessUtils.setOnAccessResult(this);
@@ -220,14 +220,14 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
     @Override
     public void onBackPressed() {
         //两秒内两次按返回退出当前程序
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // lastBackPressTime starts at 0, so the first press always shows the toast. Example: a press at
         // t=10000 shows the toast and stores 10000. A press at 11500 gives 1500 ≤ 2000 and exits.
         // A press at 12500 instead gives 2500, which shows the toast again and restarts the
         // window.
-        if (l - lastBackPressTime > 2000) {
+        if (now - lastBackPressTime > 2000) {
             Toast.makeText(this,getResources().getString(R.string.exit_app) , Toast.LENGTH_SHORT).show();
-            lastBackPressTime = l;
+            lastBackPressTime = now;
         }else {
             finish();
             // Ends the whole process, not just this activity.

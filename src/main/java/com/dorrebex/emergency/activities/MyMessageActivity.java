@@ -188,8 +188,8 @@ public class MyMessageActivity extends BaseActivity {
                 @Override
                 public Object onCallBack(int pType, Object pArgs) {
                     switch (pType) {
-                        case -1: // page started
-                            // On page start the argument is the web view itself. Its main view
+                        case -1: // webview created
+                            // Once created, the argument is the web view itself. Its main view
                             // stays hidden under a splash added after it, so the splash is drawn
                             // on top.
                             IWebview pWebview = (IWebview) pArgs;

@@ -207,8 +207,8 @@ public class PreAlarmActivity extends BaseActivity implements AccessUtils.OnAcce
                         @Override
                         public Object onCallBack(int pType, Object pArgs) {
                             switch (pType) {
-                                case -1: // page started
-                                    // On page start the argument is the web view itself. It stays
+                                case -1: // webview created
+                                    // Once created, the argument is the web view itself. It stays
                                     // hidden under a splash added after it, so the splash is drawn
                                     // on top.
                                     IWebview pWebview = (IWebview) pArgs;

@@ -75,9 +75,9 @@ public class WelcomeActivity extends Activity {
     private void animStart(){
         ImageView ivLoading = findViewById(R.id.iv_loading);
         // Fades from 30% to full opacity over 2000 ms, the same time as the redirect delay.
-        AlphaAnimation aa = new AlphaAnimation(0.3f,1.0f);
-        aa.setDuration(2000);
-        ivLoading.startAnimation(aa);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.3f,1.0f);
+        fadeIn.setDuration(2000);
+        ivLoading.startAnimation(fadeIn);
     }
 
     /**
@@ -108,10 +108,10 @@ public class WelcomeActivity extends Activity {
             sfuncArr[Integer.parseInt(arr[0])] = arr;
         }
         for (String[] arr : sfuncArr) {
-            FuncInfo vfi = new FuncInfo(arr[1], arr[2], arr[3]);
+            FuncInfo funcInfo = new FuncInfo(arr[1], arr[2], arr[3]);
             // Restored special functions always start with no unprocessed items.
-            vfi.setHaveUnProcess(false);
-            sfuncList.add(vfi);
+            funcInfo.setHaveUnProcess(false);
+            sfuncList.add(funcInfo);
         }
         UserInfo.getUserInstance().setSpecialFuncList(sfuncList);
         List<RolesInfo> rolesList  = new ArrayList<>();
