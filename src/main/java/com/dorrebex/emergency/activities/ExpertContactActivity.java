@@ -83,8 +83,6 @@ public class ExpertContactActivity extends BaseActivity implements
     private List<ContactsInfo> contactsInfosBasic;
     //联系人搜索结果集合
     private List<ContactsInfo> resultContacts;
-    //显示到UI上的联系人搜索结果集合
-    private List<ContactsInfo> rContacts;
 
     //联系人搜索结果适配器
     private ContactsSearchResultAdapter searchResultAdapter;
@@ -193,7 +191,6 @@ public class ExpertContactActivity extends BaseActivity implements
         tempPinyinList = new ArrayList<>();
         tempNameList = new ArrayList<>();
         tempIndexList = new ArrayList<>();
-        rContacts = new ArrayList<>();
         // Network replies arrive on an OkHttp thread; this handler brings them back to the main
         // thread before any view is touched.
         baseHandler = new BaseHandler(ExpertContactActivity.this, this);
@@ -726,11 +723,7 @@ public class ExpertContactActivity extends BaseActivity implements
         model.setPinYinMatchArr(tempPinyinList.toArray(new String[0][]));
         model.setMatchIndex(new int[tempIndexList.size()]);
         model.setNameArr(tempNameList.toArray(new String[0]));
-        rContacts.clear();
-        for (ContactsInfo info : resultContacts) {
-            rContacts.add(info);
-        }
-        model.setInfos(new ArrayList<>(rContacts));
+        model.setInfos(new ArrayList<>(resultContacts));
         for (int i = 0; i < tempIndexList.size(); i++) {
             model.getMatchIndex()[i] = tempIndexList.get(i);
         }

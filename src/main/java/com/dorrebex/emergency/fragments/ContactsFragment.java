@@ -100,7 +100,6 @@ public class ContactsFragment extends BaseFragment implements
     private List<Integer> tempIndexList;    //  临时记录从搜索结果中筛选出符合当前输入的结果的索引
     private List<MatchModel> matchModels;   //  记录每次搜索匹配到的结果
     private List<ContactsInfo> resultContacts;
-    private List<ContactsInfo> rContacts;
     private String preResult;
     private ActionSheet callActionSheet;
 
@@ -227,7 +226,6 @@ public class ContactsFragment extends BaseFragment implements
         tempPinyinList = new ArrayList<>();
         tempNameList = new ArrayList<>();
         tempIndexList = new ArrayList<>();
-        rContacts = new ArrayList<>();
         getContacts();
     }
 
@@ -692,11 +690,7 @@ public class ContactsFragment extends BaseFragment implements
         model.setMatchIndex(new int[tempIndexList.size()]);
         model.setNameArr(tempNameList.toArray(new String[]{}));
 
-        rContacts.clear();
-        for (ContactsInfo item : resultContacts) {
-            rContacts.add(item);
-        }
-        model.setInfos(new ArrayList<>(rContacts));
+        model.setInfos(new ArrayList<>(resultContacts));
 
         for (int i = 0; i < tempIndexList.size(); i++) {
             model.getMatchIndex()[i] = tempIndexList.get(i);
