@@ -46,7 +46,6 @@ public class NetClient {
     }
 
     public static void okHttpPost(FormBody.Builder builder, String url, Callback callback) {
-        String token = UserInfo.getUserInstance().getToken();
         FormBody params = builder.build();
         Request request;
         if(url.contains(HTTP)){
@@ -63,10 +62,18 @@ public class NetClient {
                     .addHeader(HEADER_X_REQUESTED_WITH_KEY,HEADER_X_REQUESTED_WITH_VALUE)
                     .build();
         }
+        okHttpClient.newCall(withToken(request)).enqueue(callback);
+    }
+
+    /**
+     * 已登录时加上 Token 请求头
+     */
+    private static Request withToken(Request request) {
+        String token = UserInfo.getUserInstance().getToken();
         if (token != null && !token.isEmpty()) {
             request = request.newBuilder().addHeader(HEADER_TOKEN_KEY, token).build();
         }
-        okHttpClient.newCall(request).enqueue(callback);
+        return request;
     }
 
     private static String getAbsoluteUrl(String url) {
@@ -114,10 +121,6 @@ public class NetClient {
         } else {
             request = new Request.Builder().url(getAbsoluteUrl(url)).build();
         }
-        String token = UserInfo.getUserInstance().getToken();
-        if (token != null && !token.isEmpty()) {
-            request = request.newBuilder().addHeader(HEADER_TOKEN_KEY, token).build();
-        }
-        okHttpClient.newCall(request).enqueue(callback);
+        okHttpClient.newCall(withToken(request)).enqueue(callback);
     }
 }
